@@ -4,15 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
+import com.garrovo.utils.renamerpro.browser.FilesAdapter;
+import com.garrovo.utils.renamerpro.browser.StorageFile;
 import com.garrovo.utils.renamerpro.input.InputFragment;
 import com.garrovo.utils.renamerpro.operation.OperationFragment;
 import com.garrovo.utils.renamerpro.output.OutputFragment;
@@ -22,11 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -140,6 +149,79 @@ public abstract class AppTestBase {
         waitUntil(() -> row(fileList(), name) != null);
         row(fileList(), name).performClick();
         idle();
+    }
+
+    /** Picks an entry of the popup list shown last, as a tap does. */
+    protected static void choosePopupItem(String label) {
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = findList(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no popup item " + label);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the "more" popup of the row that shows the name and picks an action. */
+    protected void rowAction(String name, String action) {
+        waitUntil(() -> row(fileList(), name) != null);
+        row(fileList(), name).findViewById(R.id.moreImage).performClick();
+        choosePopupItem(action);
+    }
+
+    /** Picks an entry of the activity's own more menu. */
+    protected void moreMenu(String action) {
+        activity.findViewById(R.id.moreButton).performClick();
+        choosePopupItem(action);
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    protected List<String> listedNames() {
+        List<String> names = new ArrayList<>();
+        for (StorageFile file : ((FilesAdapter) fileList().getAdapter()).getData()) {
+            names.add(file.getName());
+        }
+        return names;
+    }
+
+    protected List<String> selectedNames() {
+        List<String> names = new ArrayList<>();
+        for (StorageFile file : input().getInputFiles()) {
+            names.add(file.getName());
+        }
+        Collections.sort(names);
+        return names;
     }
 
     /** Opens a folder under the internal storage root, from the storage list. */

@@ -1,0 +1,130 @@
+package com.garrovo.utils.renamerpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** The input page: browse, select, filter, and the row actions. */
+public class InputPageTest extends AppTestBase {
+
+    @Test
+    public void selectingTwoFilesReportsThem() throws Exception {
+        makeFile(folder, "a.txt", 10);
+        makeFile(folder, "b.txt", 10);
+        makeFile(folder, "c.txt", 10);
+        start();
+        openFolder(folder);
+        tapRow("a.txt");
+        tapRow("c.txt");
+        assertEquals(Arrays.asList("a.txt", "c.txt"), selectedNames());
+        tapRow("a.txt");
+        assertEquals(Arrays.asList("c.txt"), selectedNames());
+    }
+
+    @Test
+    public void searchBoxFiltersTheFolder() throws Exception {
+        makeFile(folder, "holiday.jpg", 10);
+        makeFile(folder, "notes.txt", 10);
+        start();
+        openFolder(folder);
+        waitUntil(() -> row(fileList(), "notes.txt") != null);
+        ((EditText) input().getView().findViewById(R.id.searchText)).setText("HOLI");
+        waitUntil(() -> listedNames().equals(Arrays.asList("holiday.jpg")));
+        ((EditText) input().getView().findViewById(R.id.searchText)).setText("");
+        waitUntil(() -> listedNames().size() == 2);
+    }
+
+    @Test
+    public void backGoesUpOneFolderThenToTheRoots() throws Exception {
+        File inner = new File(folder, "inner");
+        inner.mkdirs();
+        makeFile(inner, "deep.txt", 10);
+        start();
+        openFolder(folder);
+        tapRow("inner");
+        waitUntil(() -> row(fileList(), "deep.txt") != null);
+        activity.onBackPressed();
+        waitUntil(() -> row(fileList(), "inner") != null);
+        assertEquals(folder.getAbsolutePath(), input().getCurrentFolder().getAbsolutePath());
+    }
+
+    @Test
+    public void renameChangesTheNameOnDisk() throws Exception {
+        File file = makeFile(folder, "old.txt", 10);
+        start();
+        openFolder(folder);
+        rowAction("old.txt", "Rename");
+        type(dialog(), R.id.folderNameText, "new.txt");
+        click(dialog(), R.id.deleteButton);
+        waitUntil(() -> new File(folder, "new.txt").exists());
+        assertFalse(file.exists());
+        waitUntil(() -> row(fileList(), "new.txt") != null);
+    }
+
+    @Test
+    public void renameToAnExistingNameIsRefused() throws Exception {
+        File file = makeFile(folder, "one.txt", 10);
+        makeFile(folder, "two.txt", 10);
+        start();
+        openFolder(folder);
+        rowAction("one.txt", "Rename");
+        Dialog rename = dialog();
+        type(rename, R.id.folderNameText, "two.txt");
+        click(rename, R.id.deleteButton);
+        waitUntil(() -> "File already exists".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(file.exists());
+        assertTrue(rename.isShowing());
+    }
+
+    @Test
+    public void detailsShowNameAndSize() throws Exception {
+        makeFile(folder, "report.pdf", 1500);
+        start();
+        openFolder(folder);
+        rowAction("report.pdf", "Details");
+        assertEquals("report.pdf", ((TextView) dialog().findViewById(R.id.nameText)).getText().toString());
+        assertEquals("1.50 KB", ((TextView) dialog().findViewById(R.id.sizeText)).getText().toString());
+    }
+
+    @Test
+    public void playVideoStartsTheFile() throws Exception {
+        File video = makeFile(folder, "clip.mp4", 100);
+        start();
+        openFolder(folder);
+        rowAction("clip.mp4", "Play Video");
+        ShadowVideoView videoView = shadowOf((VideoView) dialog().findViewById(R.id.videoView));
+        assertEquals(Uri.fromFile(video).toString(), videoView.getVideoURIString());
+        assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
+    }
+
+    @Test
+    public void selectAllSubfilesByExtension() throws Exception {
+        File inner = new File(folder, "inner");
+        inner.mkdirs();
+        makeFile(folder, "a.jpg", 10);
+        makeFile(inner, "b.jpg", 10);
+        makeFile(inner, "c.txt", 10);
+        start();
+        tapRow(activity.getString(R.string.external_storage_root));
+        rowAction(folder.getName(), "Select all subfiles");
+        click(dialog(), R.id.byExtensionBtn);
+        type(dialog(), R.id.extensionText, "jpg");
+        click(dialog(), R.id.selectButton);
+        waitUntil(() -> input().getInputFiles().size() == 2);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg"), selectedNames());
+    }
+}
