@@ -224,6 +224,38 @@ public abstract class AppTestBase {
         return names;
     }
 
+    /** Selects files of the folder on the input page. */
+    protected void select(File dir, String... names) {
+        openFolder(dir);
+        for (String name : names) {
+            tapRow(name);
+        }
+    }
+
+    protected RecyclerView formatList() {
+        return operation().getView().findViewById(R.id.formatRecyclerView);
+    }
+
+    /** Adds a format unit through the add dialog: the spinner entry, then its fields. */
+    protected Dialog addFormatUnit(int spinnerPosition) {
+        row(formatList(), "Add").performClick();
+        idle();
+        Dialog add = dialog();
+        ((android.widget.Spinner) add.findViewById(R.id.unitSpinner)).setSelection(spinnerPosition);
+        idle();
+        return add;
+    }
+
+    protected String sample() {
+        idle();
+        return ((TextView) operation().getView().findViewById(R.id.sampleOutput)).getText().toString();
+    }
+
+    protected void check(int id) {
+        ((android.widget.CompoundButton) operation().getView().findViewById(id)).setChecked(true);
+        idle();
+    }
+
     /** Opens a folder under the internal storage root, from the storage list. */
     protected void openFolder(File dir) {
         tapRow(activity.getString(R.string.external_storage_root));
