@@ -583,12 +583,23 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
             configuration.setId(mDatabase.getNextConfigurationId());
             mDatabase.addConfiguration(configuration);
         }
-        new ConfigurationSaveDialog(this, configuration, mDatabase, new ConfigurationSaveDialog.AddConfigurationInterface() {
+        final Configuration saved = configuration;
+        ConfigurationSaveDialog dialog = new ConfigurationSaveDialog(this, saved, mDatabase, new ConfigurationSaveDialog.AddConfigurationInterface() {
             @Override
             public void onConfigurationSaved(Configuration configuration) {
                 loadConfigurations(configuration.getId());
             }
-        }).show();
+        });
+        // A new configuration that never got a name is not kept.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (saved.getName() == null) {
+                    mDatabase.deleteConfiguration(saved);
+                }
+            }
+        });
+        dialog.show();
     }
 
     @Override

@@ -127,4 +127,17 @@ public class InputPageTest extends AppTestBase {
         waitUntil(() -> input().getInputFiles().size() == 2);
         assertEquals(Arrays.asList("a.jpg", "b.jpg"), selectedNames());
     }
+
+    @Test
+    public void folderAndSelectionSurviveARecreate() throws Exception {
+        makeFile(folder, "a.txt", 10);
+        makeFile(folder, "b.txt", 10);
+        start();
+        select(folder, "b.txt");
+        controller.recreate();
+        activity = controller.get();
+        waitUntil(() -> input().getInputFiles() != null && input().getInputFiles().size() == 1);
+        assertEquals(Arrays.asList("b.txt"), selectedNames());
+        assertEquals(folder.getAbsolutePath(), input().getCurrentFolder().getAbsolutePath());
+    }
 }

@@ -1,0 +1,96 @@
+package com.garrovo.utils.renamerpro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.Spinner;
+
+import com.garrovo.utils.renamerpro.configuration.Configuration;
+import com.garrovo.utils.renamerpro.configuration.ConfigurationSpinnerAdapter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Saved configurations: save, load after a restart, delete. */
+public class ConfigurationTest extends AppTestBase {
+
+    private Spinner spinner() {
+        return activity.findViewById(R.id.configurationSpinner);
+    }
+
+    private List<String> stored() {
+        List<String> names = new ArrayList<>();
+        for (Configuration configuration : ((ConfigurationSpinnerAdapter) spinner().getAdapter()).getConfigurations()) {
+            names.add(configuration.getName());
+        }
+        return names;
+    }
+
+    private void pick(int id, String name) {
+        ConfigurationSpinnerAdapter adapter = (ConfigurationSpinnerAdapter) spinner().getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Configuration entry = adapter.getItem(i);
+            if (entry.getId() == id || (id > 0 && name.equals(entry.getName()))) {
+                spinner().setSelection(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("not listed: " + name);
+    }
+
+    @Test
+    public void savedConfigurationIsListedAfterARestartAndLoads() throws Exception {
+        makeFile(folder, "a.txt", 10);
+        start();
+        select(folder, "a.txt");
+        Dialog text = addFormatUnit(0);
+        type(text, R.id.textText, "_x");
+        click(text, R.id.selectButton);
+        check(R.id.capSwitch);
+        check(R.id.upperButton);
+        assertEquals("A_X.txt", sample());
+
+        pick(ConfigurationSpinnerAdapter.CONFIGURATION_SAVE, "Save");
+        Dialog save = dialog();
+        type(save, R.id.folderNameText, "Shout");
+        click(save, R.id.deleteButton);
+        waitUntil(() -> stored().contains("Shout"));
+
+        controller.pause().stop().destroy();
+        start();
+        select(folder, "a.txt");
+        assertEquals("a.txt", sample());
+        assertEquals(List.of("Shout"), stored());
+        pick(1, "Shout");
+        waitUntil(() -> "A_X.txt".equals(sample()));
+
+        pick(ConfigurationSpinnerAdapter.CONFIGURATION_DELETE, "Delete");
+        click(dialog(), R.id.deleteButton);
+        waitUntil(() -> stored().isEmpty());
+    }
+
+    @Test
+    public void emptyNameIsRefusedAndNothingIsKept() throws Exception {
+        start();
+        pick(ConfigurationSpinnerAdapter.CONFIGURATION_SAVE, "Save");
+        Dialog save = dialog();
+        click(save, R.id.deleteButton);
+        assertTrue(save.isShowing());
+        assertEquals("Configuration name can't be empty", ShadowToast.getTextOfLatestToast());
+        click(save, R.id.cancelButton);
+        pick(ConfigurationSpinnerAdapter.CONFIGURATION_NEW, "New");
+        assertTrue(stored().isEmpty());
+    }
+
+    @Test
+    public void deleteWithoutASavedOneSelectedSaysSo() throws Exception {
+        start();
+        pick(ConfigurationSpinnerAdapter.CONFIGURATION_DELETE, "Delete");
+        assertEquals("Choose a saved configuration first.", ShadowToast.getTextOfLatestToast());
+    }
+}
