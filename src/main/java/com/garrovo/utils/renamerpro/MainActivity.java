@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
             return false;
         }
         DocumentFile root = DocumentFile.fromTreeUri(this, Uri.parse(uri));
-        return root != null && root.canWrite();
+        return root != null && root.exists();
     }
 
     @Override

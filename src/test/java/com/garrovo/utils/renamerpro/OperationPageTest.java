@@ -8,7 +8,13 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /** The operation page: format units and options, with the live sample. */
 public class OperationPageTest extends AppTestBase {
@@ -96,5 +102,30 @@ public class OperationPageTest extends AppTestBase {
         type(text, R.id.textText, "photo");
         click(text, R.id.selectButton);
         assertEquals("samplephoto.png", sample());
+    }
+
+    @Test
+    public void dateUnitBuildsFromTheSlotsPicked() throws Exception {
+        File file = makeFile(folder, "a.txt", 10);
+        file.setLastModified(new GregorianCalendar(2021, Calendar.MARCH, 9).getTimeInMillis());
+        start();
+        select(folder, "a.txt");
+        Dialog add = addFormatUnit(4);
+        RecyclerView slots = add.findViewById(R.id.dateRecyclerView);
+        pickDateSlot(slots, 0, R.id.yearRadioBtn, R.id.yearFormatYYYY);
+        pickDateSlot(slots, 1, R.id.monthRadioBtn, R.id.monthFormatMMM);
+        type(add, R.id.dateSeparatorText, "-");
+        click(add, R.id.selectButton);
+        assertEquals("a2021-Mar.txt", sample());
+    }
+
+    private void pickDateSlot(RecyclerView slots, int slot, int unit, int variant) {
+        row(slots, " __ ");
+        slots.getChildAt(slot).performClick();
+        idle();
+        Dialog picker = dialog();
+        click(picker, unit);
+        click(picker, variant);
+        click(picker, R.id.selectButton);
     }
 }

@@ -45,6 +45,13 @@ public class OutputPageTest extends AppTestBase {
         return ((TextView) row(preview(), name).findViewById(R.id.fileNewNameTextView)).getText().toString();
     }
 
+    private Dialog openSettingsAndWait() {
+        activity.findViewById(R.id.settingsButton).performClick();
+        Dialog settings = dialog();
+        waitUntil(() -> settings.findViewById(R.id.caseOptionBtn).getAlpha() == 1.0f);
+        return settings;
+    }
+
     private void showOutput() {
         activity.findViewById(R.id.outputTab).performClick();
         idle();
@@ -180,5 +187,21 @@ public class OutputPageTest extends AppTestBase {
         execute();
         waitUntil(() -> new File(folder, "x1.txt").exists() && !MainActivity.LOCK.get());
         assertTrue(a.exists());
+    }
+
+    @Test
+    public void resetOptionsClearTheOperationPageAfterARename() throws Exception {
+        makeFile(folder, "a.txt", 10);
+        start();
+        Dialog settings = openSettingsAndWait();
+        click(settings, R.id.resetBtn);
+        click(settings, R.id.applyButton);
+        select(folder, "a.txt");
+        textAndIndexFormat("r");
+        showOutput();
+        execute();
+        waitUntil(() -> new File(folder, "r1.txt").exists() && !MainActivity.LOCK.get());
+        assertEquals(1, operation().getConfiguration().getFormatUnits().size());
+        assertEquals("Original Name", operation().getConfiguration().getFormatUnits().get(0).getDisplayText());
     }
 }

@@ -3,14 +3,20 @@ package com.garrovo.utils.renamerpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.garrovo.utils.renamerpro.preferences.SettingsUtils;
 import com.garrovo.utils.renamerpro.tutorial.TutorialDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** The settings dialog and the tutorial it opens. */
 public class PreferencesTest extends AppTestBase {
@@ -63,5 +69,18 @@ public class PreferencesTest extends AppTestBase {
         assertTrue(dialog() instanceof TutorialDialog);
         assertTrue(dialog().isShowing());
         click(dialog(), R.id.closeButton);
+    }
+
+    @Test
+    public void aNewThemeRestartsTheActivityInIt() throws Exception {
+        start();
+        Dialog settings = openSettings();
+        click(settings, R.id.darkBtn);
+        click(settings, R.id.applyButton);
+        Intent restart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("theme", false));
+        controller = Robolectric.buildActivity(MainActivity.class, restart).setup();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 }

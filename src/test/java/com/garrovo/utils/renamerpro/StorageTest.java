@@ -120,4 +120,27 @@ public class StorageTest extends AppTestBase {
         waitUntil(() -> input().getInputFiles() != null && input().getInputFiles().size() == 2);
         assertEquals(Arrays.asList("x.jpg", "y.jpg"), selectedNames());
     }
+
+    @Test
+    public void sdCardRootAsksForAccessThenRenamesThroughIt() throws Exception {
+        // Beside the emulated storage, Robolectric's app data folder is listed as an SD card.
+        File card = org.robolectric.RuntimeEnvironment.getApplication().getDataDir();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "test.sdcard";
+        ContentProviderController.of(new LocalDocumentsProvider(card)).create(info);
+        File camera = new File(card, "Camera");
+        camera.mkdirs();
+        File picture = makeFile(camera, "pic.txt", 10);
+        start();
+        tapRow(card.getName());
+        pickerReturns(Intent.ACTION_OPEN_DOCUMENT_TREE,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri("test.sdcard", LocalDocumentsProvider.ROOT_ID)));
+        tapRow(card.getName());
+        tapRow("Camera");
+        tapRow("pic.txt");
+
+        renameSelectionTo("shot");
+        waitUntil(() -> new File(camera, "shot1.txt").exists() && !MainActivity.LOCK.get());
+        assertFalse(picture.exists());
+    }
 }

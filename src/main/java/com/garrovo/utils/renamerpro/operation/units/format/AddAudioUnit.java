@@ -53,7 +53,7 @@ public class AddAudioUnit extends BaseUnit {
     @Override
     public String build(StorageFile file, int index, Context context) {
         StringBuilder builder = new StringBuilder();
-        String value = new AudioHelper(audioType, mContext).getValue(file);
+        String value = new AudioHelper(audioType, context).getValue(file);
         // A missing value adds nothing rather than the text "null".
         if (value != null) {
             builder.append(value);
