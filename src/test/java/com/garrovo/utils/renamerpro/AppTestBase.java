@@ -22,6 +22,7 @@ import com.garrovo.utils.renamerpro.input.InputFragment;
 import com.garrovo.utils.renamerpro.operation.OperationFragment;
 import com.garrovo.utils.renamerpro.output.OutputFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,14 @@ public abstract class AppTestBase {
     public void makeFolder() throws IOException {
         folder = new File(Environment.getExternalStorageDirectory(), "Photos");
         folder.mkdirs();
+    }
+
+    /** An activity left running would be recreated by a later test's change of night mode. */
+    @After
+    public void finishActivity() {
+        if (activity != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     protected File makeFile(File parent, String name, int size) throws IOException {
@@ -222,6 +231,14 @@ public abstract class AppTestBase {
         }
         Collections.sort(names);
         return names;
+    }
+
+    protected Dialog openSettings() {
+        activity.findViewById(R.id.settingsButton).performClick();
+        Dialog settings = dialog();
+        // the rename options are read on a worker thread
+        waitUntil(() -> settings.findViewById(R.id.caseOptionBtn).getAlpha() == 1.0f);
+        return settings;
     }
 
     /** Selects files of the folder on the input page. */

@@ -45,13 +45,6 @@ public class OutputPageTest extends AppTestBase {
         return ((TextView) row(preview(), name).findViewById(R.id.fileNewNameTextView)).getText().toString();
     }
 
-    private Dialog openSettingsAndWait() {
-        activity.findViewById(R.id.settingsButton).performClick();
-        Dialog settings = dialog();
-        waitUntil(() -> settings.findViewById(R.id.caseOptionBtn).getAlpha() == 1.0f);
-        return settings;
-    }
-
     private void showOutput() {
         activity.findViewById(R.id.outputTab).performClick();
         idle();
@@ -193,7 +186,7 @@ public class OutputPageTest extends AppTestBase {
     public void resetOptionsClearTheOperationPageAfterARename() throws Exception {
         makeFile(folder, "a.txt", 10);
         start();
-        Dialog settings = openSettingsAndWait();
+        Dialog settings = openSettings();
         click(settings, R.id.resetBtn);
         click(settings, R.id.applyButton);
         select(folder, "a.txt");

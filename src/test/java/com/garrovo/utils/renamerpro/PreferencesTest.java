@@ -21,14 +21,6 @@ import org.robolectric.Robolectric;
 /** The settings dialog and the tutorial it opens. */
 public class PreferencesTest extends AppTestBase {
 
-    private Dialog openSettings() {
-        activity.findViewById(R.id.settingsButton).performClick();
-        Dialog settings = dialog();
-        // the rename options are read on a worker thread
-        waitUntil(() -> settings.findViewById(R.id.caseOptionBtn).getAlpha() == 1.0f);
-        return settings;
-    }
-
     @Test
     public void largerFontAndHiddenFilesChangeTheListing() throws Exception {
         makeFile(folder, "seen.txt", 10);
@@ -80,7 +72,9 @@ public class PreferencesTest extends AppTestBase {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(restart.getBooleanExtra("theme", false));
+        controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainActivity.class, restart).setup();
+        activity = controller.get();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 }
