@@ -88,6 +88,20 @@ public class StorageTest extends AppTestBase {
     }
 
     @Test
+    public void removedTreeStaysRemovedAfterARestart() throws Exception {
+        start();
+        tapRow("Add Storage");
+        pickerReturns(Intent.ACTION_OPEN_DOCUMENT_TREE,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri(AUTHORITY, LocalDocumentsProvider.ROOT_ID)));
+        rowAction("served", "Remove");
+        assertTrue(row(fileList(), "served") == null);
+        controller.pause().stop().destroy();
+        start();
+        waitUntil(() -> row(fileList(), "Add Storage") != null);
+        assertTrue(row(fileList(), "served") == null);
+    }
+
+    @Test
     public void importedDocumentsAreSelectedAndRename() throws Exception {
         File a = makeFile(served, "a.txt", 10);
         File b = makeFile(served, "b.txt", 10);
