@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /** The input page: browse, select, filter, and the row actions. */
@@ -109,6 +112,19 @@ public class InputPageTest extends AppTestBase {
         ShadowVideoView videoView = shadowOf((VideoView) dialog().findViewById(R.id.videoView));
         assertEquals(Uri.fromFile(video).toString(), videoView.getVideoURIString());
         assertEquals(ShadowVideoView.START, videoView.getCurrentVideoState());
+    }
+
+    @Test
+    public void viewImageShowsThePicture() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "pic.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        start();
+        openFolder(folder);
+        rowAction("pic.png", "View Image");
+        ImageView image = dialog().findViewById(R.id.imageView);
+        waitUntil(() -> image.getDrawable() != null);
     }
 
     @Test
