@@ -244,11 +244,14 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
 
     // ---- selection and sample ----
 
+    /**
+     * The operation page's sample update ends in updateSample() here, which also refreshes the
+     * preview; a hidden preview is refreshed again when its page is shown.
+     */
     private void onSelectionChanged() {
         if (mOperationFragment.getView() != null) {
             mOperationFragment.updateSample();
         }
-        mOutputFragment.onInputFilesSelected();
     }
 
     /**
@@ -412,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
 
     /**
      * True when the file's storage can be written: internal storage, a document, or an SD card
-     * whose stored tree URI resolves.
+     * whose stored tree URI resolves to an existing document.
      */
     public boolean checkSdCardpermission(StorageFile file) {
         if (file.isDocumentFile() || FileUtils.isInternalStorage(file.getPath())) {

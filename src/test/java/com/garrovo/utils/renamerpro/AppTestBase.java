@@ -9,8 +9,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -258,7 +260,7 @@ public abstract class AppTestBase {
         row(formatList(), "Add").performClick();
         idle();
         Dialog add = dialog();
-        ((android.widget.Spinner) add.findViewById(R.id.unitSpinner)).setSelection(spinnerPosition);
+        ((Spinner) add.findViewById(R.id.unitSpinner)).setSelection(spinnerPosition);
         idle();
         return add;
     }
@@ -269,7 +271,7 @@ public abstract class AppTestBase {
     }
 
     protected void check(int id) {
-        ((android.widget.CompoundButton) operation().getView().findViewById(id)).setChecked(true);
+        ((CompoundButton) operation().getView().findViewById(id)).setChecked(true);
         idle();
     }
 

@@ -30,11 +30,11 @@ public class ConfigurationTest extends AppTestBase {
         return names;
     }
 
-    private void pick(int id, String name) {
+    /** Picks the spinner entry with this name: New, Save, Delete or a stored one. */
+    private void pick(String name) {
         ConfigurationSpinnerAdapter adapter = (ConfigurationSpinnerAdapter) spinner().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            Configuration entry = adapter.getItem(i);
-            if (entry.getId() == id || (id > 0 && name.equals(entry.getName()))) {
+            if (name.equals(adapter.getItem(i).getName())) {
                 spinner().setSelection(i);
                 idle();
                 return;
@@ -55,7 +55,7 @@ public class ConfigurationTest extends AppTestBase {
         check(R.id.upperButton);
         assertEquals("A_X.txt", sample());
 
-        pick(ConfigurationSpinnerAdapter.CONFIGURATION_SAVE, "Save");
+        pick("Save");
         Dialog save = dialog();
         type(save, R.id.folderNameText, "Shout");
         click(save, R.id.deleteButton);
@@ -66,10 +66,10 @@ public class ConfigurationTest extends AppTestBase {
         select(folder, "a.txt");
         assertEquals("a.txt", sample());
         assertEquals(List.of("Shout"), stored());
-        pick(1, "Shout");
+        pick("Shout");
         waitUntil(() -> "A_X.txt".equals(sample()));
 
-        pick(ConfigurationSpinnerAdapter.CONFIGURATION_DELETE, "Delete");
+        pick("Delete");
         click(dialog(), R.id.deleteButton);
         waitUntil(() -> stored().isEmpty());
     }
@@ -77,20 +77,20 @@ public class ConfigurationTest extends AppTestBase {
     @Test
     public void emptyNameIsRefusedAndNothingIsKept() throws Exception {
         start();
-        pick(ConfigurationSpinnerAdapter.CONFIGURATION_SAVE, "Save");
+        pick("Save");
         Dialog save = dialog();
         click(save, R.id.deleteButton);
         assertTrue(save.isShowing());
         assertEquals("Configuration name can't be empty", ShadowToast.getTextOfLatestToast());
         click(save, R.id.cancelButton);
-        pick(ConfigurationSpinnerAdapter.CONFIGURATION_NEW, "New");
+        pick("New");
         assertTrue(stored().isEmpty());
     }
 
     @Test
     public void deleteWithoutASavedOneSelectedSaysSo() throws Exception {
         start();
-        pick(ConfigurationSpinnerAdapter.CONFIGURATION_DELETE, "Delete");
+        pick("Delete");
         assertEquals("Choose a saved configuration first.", ShadowToast.getTextOfLatestToast());
     }
 }

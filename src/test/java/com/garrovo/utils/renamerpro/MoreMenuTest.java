@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -106,7 +107,7 @@ public class MoreMenuTest extends AppTestBase {
         waitUntil(() -> listedNames().equals(Arrays.asList("a.txt", "b.txt", "c.txt")));
 
         moreMenu("Sort");
-        assertTrue(((android.widget.RadioButton) dialog().findViewById(R.id.nameBtn)).isChecked());
+        assertTrue(((RadioButton) dialog().findViewById(R.id.nameBtn)).isChecked());
         click(dialog(), R.id.sizeBtn);
         click(dialog(), R.id.descendingBtn);
         click(dialog(), R.id.selectButton);

@@ -2,6 +2,7 @@ package com.garrovo.utils.renamerpro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.garrovo.utils.renamerpro.browser.StorageFile;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ContentProviderController;
 
 import java.io.File;
@@ -33,15 +35,11 @@ public class StorageTest extends AppTestBase {
 
     @Before
     public void registerProvider() {
-        served = new File(activityDir(), "served");
+        served = new File(RuntimeEnvironment.getApplication().getFilesDir(), "served");
         served.mkdirs();
         ProviderInfo info = new ProviderInfo();
         info.authority = AUTHORITY;
         ContentProviderController.of(new LocalDocumentsProvider(served)).create(info);
-    }
-
-    private static File activityDir() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getFilesDir();
     }
 
     private static Uri document(String name) {
@@ -94,11 +92,11 @@ public class StorageTest extends AppTestBase {
         pickerReturns(Intent.ACTION_OPEN_DOCUMENT_TREE,
                 new Intent().setData(DocumentsContract.buildTreeDocumentUri(AUTHORITY, LocalDocumentsProvider.ROOT_ID)));
         rowAction("served", "Remove");
-        assertTrue(row(fileList(), "served") == null);
+        assertNull(row(fileList(), "served"));
         controller.pause().stop().destroy();
         start();
         waitUntil(() -> row(fileList(), "Add Storage") != null);
-        assertTrue(row(fileList(), "served") == null);
+        assertNull(row(fileList(), "served"));
     }
 
     @Test
@@ -138,7 +136,7 @@ public class StorageTest extends AppTestBase {
     @Test
     public void sdCardRootAsksForAccessThenRenamesThroughIt() throws Exception {
         // Beside the emulated storage, Robolectric's app data folder is listed as an SD card.
-        File card = org.robolectric.RuntimeEnvironment.getApplication().getDataDir();
+        File card = RuntimeEnvironment.getApplication().getDataDir();
         ProviderInfo info = new ProviderInfo();
         info.authority = "test.sdcard";
         ContentProviderController.of(new LocalDocumentsProvider(card)).create(info);
