@@ -44,6 +44,7 @@ import com.garrovo.utils.renamerpro.operation.EnabledRenameOptions;
 import com.garrovo.utils.renamerpro.operation.OperationFragment;
 import com.garrovo.utils.renamerpro.operation.OperationResult;
 import com.garrovo.utils.renamerpro.operation.RenameOperation;
+import com.garrovo.utils.renamerpro.operation.units.BaseUnit;
 import com.garrovo.utils.renamerpro.output.OutputFragment;
 import com.garrovo.utils.renamerpro.preferences.PreferencesDialog;
 import com.garrovo.utils.renamerpro.preferences.SettingsUtils;
@@ -159,7 +160,8 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
     }
 
     /**
-     * The storages are read once access is granted; the input page's view exists by now.
+     * The storages are read once access is granted; the input page's view exists by now. Files
+     * deleted meanwhile by another app leave the listing and the selection.
      */
     @Override
     protected void onResume() {
@@ -169,6 +171,7 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
             FileUtils.initStorages(this);
             mInputFragment.reloadAdapter(mSavedState, mSharedFiles);
         }
+        mInputFragment.shouldRefreshAdapterFiles();
     }
 
     @Override
@@ -284,7 +287,6 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
 
     public void removeInputFile(StorageFile file) {
         mInputFragment.removeSelectedFile(file);
-        onSelectionChanged();
     }
 
     public void setInputFiles(List<StorageFile> files) {
@@ -313,12 +315,7 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
                             toast("No files selected.");
                             break;
                         }
-                        new DeleteDialog(MainActivity.this, files, new DeleteDialog.DeleteInterface() {
-                            @Override
-                            public void onDeleteFiles(List<StorageFile> files) {
-                                deleteFiles(files);
-                            }
-                        }).show();
+                        deleteFiles(files);
                         break;
                     case "Global Search":
                         if (adapter.getSearchStatus()) {
@@ -364,17 +361,33 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
         }).show();
     }
 
+    /**
+     * Asks first. Only the files that are gone then leave the listing and the selection.
+     */
     public void deleteFiles(List<StorageFile> files) {
-        int failed = 0;
-        for (StorageFile file : files) {
-            OperationResult result = FileUtils.deleteFile(file, this);
-            if (result == null || result.getValue() != RenameOperation.RESULT_SUCCESS) {
-                failed++;
+        new DeleteDialog(this, files, new DeleteDialog.DeleteInterface() {
+            @Override
+            public void onDeleteFiles(List<StorageFile> files) {
+                int failed = 0;
+                for (StorageFile file : files) {
+                    OperationResult result = FileUtils.deleteFile(file, MainActivity.this);
+                    if (result == null || result.getValue() != RenameOperation.RESULT_SUCCESS) {
+                        failed++;
+                    }
+                }
+                toast(failed == 0 ? "Deleted " + files.size() + " files." : "Can't delete " + failed + " files.");
+                // The shown folder drops what is gone; selected files of other folders are
+                // dropped here.
+                List<StorageFile> kept = new ArrayList<>();
+                for (StorageFile file : mInputFragment.getInputFiles()) {
+                    if (file.exists()) {
+                        kept.add(file);
+                    }
+                }
+                mInputFragment.setInputFiles(kept);
+                mInputFragment.shouldRefreshAdapterFiles();
             }
-        }
-        toast(failed == 0 ? "Deleted " + files.size() + " files." : "Can't delete " + failed + " files.");
-        mInputFragment.clearSelection();
-        mInputFragment.reloadCurrentFolder();
+        }).show();
     }
 
     // ---- storage access ----
@@ -573,7 +586,9 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
     }
 
     /**
-     * The save dialog only updates a stored row, so a new configuration is stored first.
+     * The save dialog only updates a stored row, so a new configuration is stored first, with
+     * unit rows of its own: units that kept the ids of a deleted or another configuration are
+     * stored again.
      */
     @Override
     public void onSaveConfiguration() {
@@ -583,6 +598,9 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
             configuration.setId(selected.getId());
             configuration.setName(selected.getName());
         } else {
+            for (BaseUnit unit : configuration.getFormatUnits()) {
+                unit.setId(-1);
+            }
             configuration.setId(mDatabase.getNextConfigurationId());
             mDatabase.addConfiguration(configuration);
         }

@@ -177,7 +177,7 @@ public abstract class AppTestBase {
         throw new AssertionError("no popup item " + label);
     }
 
-    private static ListView findList(View view) {
+    protected static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }

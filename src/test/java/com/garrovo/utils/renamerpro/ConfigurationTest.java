@@ -1,9 +1,13 @@
 package com.garrovo.utils.renamerpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.garrovo.utils.renamerpro.configuration.Configuration;
@@ -72,6 +76,54 @@ public class ConfigurationTest extends AppTestBase {
         pick("Delete");
         click(dialog(), R.id.deleteButton);
         waitUntil(() -> stored().isEmpty());
+    }
+
+    @Test
+    public void formatSavedAfterACancelledSaveLoadsBack() throws Exception {
+        makeFile(folder, "x.jpg", 10);
+        start();
+        select(folder, "x.jpg");
+        Dialog text = addFormatUnit(0);
+        type(text, R.id.textText, "_keep");
+        click(text, R.id.selectButton);
+        assertEquals("x_keep.jpg", sample());
+
+        pick("Save");
+        click(dialog(), R.id.cancelButton);
+        pick("Save");
+        Dialog save = dialog();
+        type(save, R.id.folderNameText, "Keep");
+        click(save, R.id.deleteButton);
+        waitUntil(() -> stored().contains("Keep"));
+        pick("New");
+        assertEquals("x.jpg", sample());
+        pick("Keep");
+        waitUntil(() -> "x_keep.jpg".equals(sample()));
+    }
+
+    @Test
+    public void newButtonClearsThePageWhileNewIsSelected() throws Exception {
+        makeFile(folder, "abcdef.txt", 10);
+        start();
+        select(folder, "abcdef.txt");
+        Dialog text = addFormatUnit(0);
+        type(text, R.id.textText, "_a");
+        click(text, R.id.selectButton);
+        check(R.id.deletePositionSwitch);
+        View page = operation().getView();
+        page.findViewById(R.id.fixedPositionBtn).performClick();
+        ((EditText) page.findViewById(R.id.fixedPositionEditText)).setText("4");
+        assertEquals("abcdf_a.txt", sample());
+
+        ConfigurationSpinnerAdapter adapter = (ConfigurationSpinnerAdapter) spinner().getAdapter();
+        adapter.getDropDownView(0, null, spinner()).findViewById(R.id.actionBtn).performClick();
+        assertEquals("abcdef.txt", sample());
+        // Remove at position comes back in one usable mode, as after a tap on "Up to position".
+        check(R.id.deletePositionSwitch);
+        assertTrue(((CompoundButton) page.findViewById(R.id.firstPositionBtn)).isChecked());
+        assertFalse(((CompoundButton) page.findViewById(R.id.fixedPositionBtn)).isChecked());
+        assertEquals("", ((EditText) page.findViewById(R.id.fixedPositionEditText)).getText().toString());
+        assertTrue(page.findViewById(R.id.firstPositionEditText).isEnabled());
     }
 
     @Test

@@ -6,20 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.garrovo.utils.renamerpro.browser.StorageFile;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Calendar;
 
 /** The input page: browse, select, filter, and the row actions. */
 public class InputPageTest extends AppTestBase {
@@ -36,6 +42,55 @@ public class InputPageTest extends AppTestBase {
         assertEquals(Arrays.asList("a.txt", "c.txt"), selectedNames());
         tapRow("a.txt");
         assertEquals(Arrays.asList("c.txt"), selectedNames());
+    }
+
+    @Test
+    public void rowDeleteAsksAndLeavesTheOtherSelection() throws Exception {
+        makeFile(folder, "a.txt", 10);
+        makeFile(folder, "b.txt", 10);
+        File c = makeFile(folder, "c.txt", 10);
+        start();
+        openFolder(folder);
+        tapRow("a.txt");
+        tapRow("b.txt");
+        rowAction("c.txt", "Delete");
+        assertTrue(c.exists());
+        assertEquals("Delete 1 file?", ((TextView) dialog().findViewById(R.id.deleteTitle)).getText().toString());
+        click(dialog(), R.id.deleteButton);
+        assertFalse(c.exists());
+        assertEquals(Arrays.asList("a.txt", "b.txt"), selectedNames());
+        waitUntil(() -> listedNames().size() == 2 && !listedNames().contains("c.txt"));
+    }
+
+    @Test
+    public void deselectingInTheSelectedPopupUpdatesTheSample() throws Exception {
+        makeFile(folder, "a.txt", 10);
+        makeFile(folder, "b.txt", 10);
+        start();
+        select(folder, "a.txt", "b.txt");
+        assertEquals("a.txt", sample());
+        input().getView().findViewById(R.id.selectedLayout).performClick();
+        idle();
+        ListView popup = findList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertEquals("a.txt", ((StorageFile) popup.getAdapter().getItem(0)).getName());
+        popup.performItemClick(popup.getAdapter().getView(0, null, popup), 0, 0);
+        idle();
+        assertEquals(Arrays.asList("b.txt"), selectedNames());
+        assertEquals("b.txt", sample());
+    }
+
+    @Test
+    public void filesDeletedElsewhereLeaveOnResume() throws Exception {
+        makeFile(folder, "a.txt", 10);
+        File b = makeFile(folder, "b.txt", 10);
+        start();
+        select(folder, "a.txt", "b.txt");
+        controller.pause().stop();
+        assertTrue(b.delete());
+        controller.start().resume();
+        idle();
+        assertEquals(Arrays.asList("a.txt"), selectedNames());
+        waitUntil(() -> listedNames().equals(Arrays.asList("a.txt")));
     }
 
     @Test
@@ -94,13 +149,21 @@ public class InputPageTest extends AppTestBase {
     }
 
     @Test
-    public void detailsShowNameAndSize() throws Exception {
-        makeFile(folder, "report.pdf", 1500);
+    public void detailsShowNameSizeAndTimeAndOpenByType() throws Exception {
+        File report = makeFile(folder, "Report.PDF", 1500);
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(2024, Calendar.MAY, 3, 14, 30);
+        report.setLastModified(afternoon.getTimeInMillis());
         start();
         openFolder(folder);
-        rowAction("report.pdf", "Details");
-        assertEquals("report.pdf", ((TextView) dialog().findViewById(R.id.nameText)).getText().toString());
+        rowAction("Report.PDF", "Details");
+        assertEquals("Report.PDF", ((TextView) dialog().findViewById(R.id.nameText)).getText().toString());
         assertEquals("1.50 KB", ((TextView) dialog().findViewById(R.id.sizeText)).getText().toString());
+        assertTrue(((TextView) dialog().findViewById(R.id.dateText)).getText().toString().endsWith("14:30"));
+        click(dialog(), R.id.openButton);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("application/pdf", open.getType());
     }
 
     @Test

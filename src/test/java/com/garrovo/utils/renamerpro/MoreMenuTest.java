@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The input page's more menu: create folder, delete, global search, grid, sort. */
 public class MoreMenuTest extends AppTestBase {
@@ -71,6 +73,25 @@ public class MoreMenuTest extends AppTestBase {
     }
 
     @Test
+    public void deleteAlsoDropsTheSelectedFilesOfOtherFolders() throws Exception {
+        File inner = new File(folder, "inner");
+        inner.mkdirs();
+        File deep = makeFile(inner, "deep.txt", 10);
+        makeFile(folder, "a.txt", 10);
+        start();
+        openFolder(folder);
+        tapRow("inner");
+        tapRow("deep.txt");
+        activity.onBackPressed();
+        tapRow("a.txt");
+        moreMenu("Delete");
+        click(dialog(), R.id.deleteButton);
+        assertFalse(deep.exists());
+        assertTrue(input().getInputFiles().isEmpty());
+        assertEquals("Selected: 0", ((TextView) input().getView().findViewById(R.id.selectedText)).getText().toString());
+    }
+
+    @Test
     public void deleteWithNothingSelectedSaysSo() throws Exception {
         makeFile(folder, "a.txt", 10);
         start();
@@ -112,6 +133,45 @@ public class MoreMenuTest extends AppTestBase {
         click(dialog(), R.id.descendingBtn);
         click(dialog(), R.id.selectButton);
         waitUntil(() -> listedNames().equals(Arrays.asList("b.txt", "a.txt", "c.txt")));
+    }
+
+    @Test
+    public void sortByExtensionOrdersTheGroups() throws Exception {
+        makeFile(folder, "alpha.txt", 10);
+        makeFile(folder, "beta.txt", 10);
+        makeFile(folder, "gamma.doc", 10);
+        start();
+        openFolder(folder);
+        waitUntil(() -> listedNames().size() == 3);
+        moreMenu("Sort");
+        click(dialog(), R.id.extensionBtn);
+        click(dialog(), R.id.ascendingBtn);
+        click(dialog(), R.id.selectButton);
+        waitUntil(() -> listedNames().size() == 3 && listedNames().get(0).equals("gamma.doc"));
+    }
+
+    @Test
+    public void globalSearchIgnoresCaseAndSkipsTheActionEntries() throws Exception {
+        makeFile(folder, "Holiday.jpg", 10);
+        makeFile(folder, "sea.png", 10);
+        start();
+        moreMenu("Global Search");
+        Dialog search = dialog();
+        ListView results = search.findViewById(R.id.resultsList);
+        TextView info = search.findViewById(R.id.searchInfoText);
+        type(search, R.id.queryText, "se");
+        click(search, R.id.searchButton);
+        waitUntil(() -> info.getText().toString().endsWith("files found."));
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            found.add((String) results.getAdapter().getItem(i));
+        }
+        assertTrue(found.contains(new File(folder, "sea.png").getAbsolutePath()));
+        assertTrue(search.isShowing());
+        type(search, R.id.queryText, "Holi");
+        click(search, R.id.searchButton);
+        waitUntil(() -> "1 files found.".equals(info.getText().toString()));
+        assertEquals(new File(folder, "Holiday.jpg").getAbsolutePath(), results.getAdapter().getItem(0));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class FileActionsPopUpListAdapter extends ArrayAdapter {
                 mItems.add("Details");
                 if (storageFile.isFile()) {
                     String fileName = storageFile.getName();
-                    String extension = FileUtils.getExtensionForFileName(storageFile.getName());
+                    String extension = FileUtils.getExtensionForFileName(storageFile.getName().toLowerCase());
                     // Image and video actions are offered only for a nonempty extension that is
                     // shorter than the whole name.
                     if (extension != null && !extension.isEmpty() && extension.length() < fileName.length()) {

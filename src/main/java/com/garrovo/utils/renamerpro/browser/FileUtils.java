@@ -30,6 +30,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -465,11 +466,11 @@ public class FileUtils {
     }
 
     /**
-     * "hh" is the 12-hour field (01–12).
+     * "HH" is the 24-hour field (00–23).
      */
     public static String getDateForFile(DocumentFile dfile, int viewType) {
         SimpleDateFormat formatter = viewType == Utils.TYPE_LIST ?
-                new SimpleDateFormat("dd/MM/yyyy, hh:mm:ss") :
+                new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss") :
                 new SimpleDateFormat("dd/MM/yyyy");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(dfile.lastModified());
@@ -478,7 +479,7 @@ public class FileUtils {
 
     public static String getDateForFile(StorageFile file, int viewType) {
         SimpleDateFormat formatter = viewType == Utils.TYPE_LIST ?
-                new SimpleDateFormat("MMM dd, yyyy  hh:mm") :
+                new SimpleDateFormat("MMM dd, yyyy  HH:mm") :
                 new SimpleDateFormat("MMM dd, yyyy");
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(file.getLastModified());
@@ -607,7 +608,7 @@ public class FileUtils {
 
     public static String getFormattedDate(long date, int viewType) {
         SimpleDateFormat formatter = viewType == Utils.TYPE_LIST ?
-                new SimpleDateFormat("MMM dd, yyyy  hh:mm") :
+                new SimpleDateFormat("MMM dd, yyyy  HH:mm") :
                 new SimpleDateFormat("MMM dd, yyyy");
 
         Calendar calendar = Calendar.getInstance();
@@ -1186,9 +1187,9 @@ public class FileUtils {
 
     /**
      * An empty query returns no results. A regex query is compiled as given and must match the
-     * whole lower-cased name, and an invalid pattern throws. A plain query is a substring test
-     * against the lower-cased name; the query itself is not lower-cased. Roots of types 3 and 4
-     * are not searched.
+     * whole lower-cased name, and an invalid pattern throws. A plain query is a case-insensitive
+     * substring test. Only roots of types 1 and 2 are searched: neither documents nor the "Add
+     * Storage" and "Select Files" entries.
      */
     public static List<StorageFile> search(String query, boolean isRegex) {
         synchronized (storages) {
@@ -1201,9 +1202,9 @@ public class FileUtils {
                 pattern = Pattern.compile(query);
 
             for (StorageFile r : storageRoots) {
-                if (r.getType() == 3 || r.getType() == 4)
+                if (r.getType() != 1 && r.getType() != 2)
                     continue;
-                recursiveSearch(query, r, searchResults, pattern);
+                recursiveSearch(query.toLowerCase(), r, searchResults, pattern);
             }
 
             return searchResults;
@@ -1211,12 +1212,11 @@ public class FileUtils {
     }
 
     /**
-     * Groups files by extension, with names that have no extension in the "" group. Group order
-     * follows HashMap iteration, not alphabetical order. Files keep their original order within a
-     * group.
+     * Groups files by extension, with names that have no extension in the "" group first, and the
+     * groups in extension order. Files keep their original order within a group.
      */
     public static void sortByExtension(List<StorageFile> files) {
-        HashMap<String, ArrayList<StorageFile>> tempBuckets = new HashMap<>();
+        TreeMap<String, ArrayList<StorageFile>> tempBuckets = new TreeMap<>();
 
         for (StorageFile f : files) {
             if (f == null || f.getName() == null)

@@ -154,6 +154,15 @@ public class ConfigurationSpinnerAdapter extends ArrayAdapter<Configuration> {
                 holder.nameText.setText("New");
                 holder.actionBtn.setVisibility(View.VISIBLE);
                 holder.actionBtn.setBackgroundResource(R.drawable.ic_add_filled);
+
+                holder.actionBtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if(mCallback != null){
+                            mCallback.onNewConfiguration();
+                        }
+                    }
+                });
                 break;
             case CONFIGURATION_CATEGORY:
                 holder.categoryText.setVisibility(View.VISIBLE);

@@ -103,16 +103,17 @@ public class FileActionDialog extends Dialog {
             uri = file.getDocumentFile().getUri();
         }
 
-        String filename = file.getName();
-        String extension = FileUtils.getExtensionForFileName(file.getName());
-        // For files with a nonempty extension shorter than the name, the name is cut one character
-        // before the extension's last occurrence. A cut index of 0 or less leaves the name whole,
-        // so it never becomes empty.
+        // Lower-cased, so the checks below match the extension whatever its case.
+        String filename = file.getName().toLowerCase();
+        String extension = FileUtils.getExtensionForFileName(filename);
+        // For files with a nonempty extension shorter than the name, only the extension with its
+        // dot is kept, e.g. ".pdf". A dot index of 0 or less leaves the name whole, so it never
+        // becomes empty.
         if (file.isFile() && extension != null && !extension.isEmpty()
                 && extension.length() < filename.length()) {
             int index = filename.lastIndexOf(extension) - 1;
             if (index > 0 && index < filename.length())
-                filename = filename.substring(0, index);
+                filename = filename.substring(index);
         }
 
         // The image and video checks use the extension, not the trimmed name, and return before
@@ -128,8 +129,7 @@ public class FileActionDialog extends Dialog {
 
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 
-        // Matching is by substring and the first branch wins, e.g. a name containing both ".doc"
-        // and ".pdf" gets the Word type.
+        // Matching is by substring and the first branch wins, e.g. ".docx" gets the Word type.
         if (filename.contains(".doc") || filename.contains(".docx")) {
             // Word document
             intent.setDataAndType(uri, "application/msword");

@@ -268,9 +268,10 @@ public class InputFragment extends Fragment{
                 @Override
                 public void run() {
                     // The runnable runs later on the main thread, when the fragment may no longer
-                    // be attached, so it only rebuilds the adapter while an activity is present.
+                    // be attached, so it only rebuilds the adapter while an activity is present. The
+                    // list type in use stays.
                     if(getActivity() != null && isAdded()) {
-                        mAdapter = new FilesAdapter(getActivity(), 1, Utils.TYPE_LIST);
+                        mAdapter = new FilesAdapter(getActivity(), 1, getListType());
                         setAdapterCallbacks();
                         mRecyclerView.setAdapter(mAdapter);
                         // Shared files are applied as the selection before any saved state. If the
@@ -436,10 +437,12 @@ public class InputFragment extends Fragment{
     public void removeSelectedFile(StorageFile file) {
         if(mAdapter != null) {
             mAdapter.removeSelectedFile(file);
-            // The callback is told only when the selection becomes empty, and mSelected is reset
-            // only in that case. The count label updates every time.
-            if(mCallback != null && mAdapter.getSelectedFiles().isEmpty()) {
-                mCallback.onInputSelected(false);
+            // The callback is told of every change, and mSelected is reset only when the selection
+            // becomes empty. The count label updates every time.
+            if(mCallback != null) {
+                mCallback.onInputSelected(!mAdapter.getSelectedFiles().isEmpty());
+            }
+            if(mAdapter.getSelectedFiles().isEmpty()) {
                 mSelected = false;
             }
             mSelectedText.setText("Selected: " + mAdapter.getSelectedFiles().size());

@@ -1259,14 +1259,15 @@ public class OperationFragment extends Fragment {
         }
         if (deletePositionSwitch.isChecked()) {
             deletePositionSwitch.setChecked(false);
-            // Resets to the "first" mode with empty fields; the fixed field is not cleared.
-            deletePositionStartBtn.setChecked(true);
+            // Resets to the "first" mode with empty fields, as a tap on it does.
+            deletePositionStartBtn.performClick();
             deletePositionLastBtn.setChecked(false);
             deletePositionCustomBtn.setChecked(false);
             deletePositionStartText.setText("");
             deletePositionLastText.setText("");
             deletePositionCustomStartText.setText("");
             deletePositionCustomLastText.setText("");
+            deletePositionFixedText.setText("");
         }
         if (deleteRegexSwitch.isChecked()) {
             deleteRegexSwitch.setChecked(false);

@@ -14,6 +14,7 @@ import com.garrovo.utils.renamerpro.operation.units.BaseUnit;
 import com.garrovo.utils.renamerpro.operation.units.format.AddIndexUnit;
 import com.garrovo.utils.renamerpro.operation.units.format.AddTextUnit;
 import com.garrovo.utils.renamerpro.operation.units.format.OriginalNameUnit;
+import com.garrovo.utils.renamerpro.operation.units.format.ParentNameUnit;
 import com.garrovo.utils.renamerpro.operation.units.modifiers.AddAtPositionUnit;
 import com.garrovo.utils.renamerpro.operation.units.modifiers.ChangeCaseUnit;
 import com.garrovo.utils.renamerpro.operation.units.modifiers.RemoveAtPositionUnit;
@@ -84,6 +85,14 @@ public class RenameRulesTest {
         assertEquals("abcdXef", apply(new AddAtPositionUnit(2, false, "X"), "abcdef"));
         assertEquals("abcX", apply(new AddAtPositionUnit(9, true, "X"), "abc"));
         assertEquals("abcdXef", apply(new AddAtPositionUnit(-2, true, "X"), "abcdef"));
+    }
+
+    @Test
+    public void parentNameKeepsItsDotsAndLetterClassesSpareBrackets() {
+        File song = new File(new File(Environment.getExternalStorageDirectory(), "Trip.2023"), "Song [Live] 2.mp3");
+        assertEquals("Trip.2023", new ParentNameUnit().build(new StorageFile(song), 0, context));
+        assertEquals(" [] 2", apply(new RemoveByTypeUnit(2), "Song [Live] 2"));
+        assertEquals("SongLive", apply(new RemoveByTypeUnit(4), "Song [Live] 2"));
     }
 
     @Test

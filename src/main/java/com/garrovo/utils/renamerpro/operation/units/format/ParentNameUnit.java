@@ -3,7 +3,6 @@ package com.garrovo.utils.renamerpro.operation.units.format;
 import android.content.Context;
 
 import com.garrovo.utils.renamerpro.R;
-import com.garrovo.utils.renamerpro.browser.FileUtils;
 import com.garrovo.utils.renamerpro.browser.StorageFile;
 import com.garrovo.utils.renamerpro.operation.units.BaseUnit;
 import com.google.gson.GsonBuilder;
@@ -31,10 +30,10 @@ public class ParentNameUnit extends BaseUnit {
     public String build(StorageFile mFile, int position, Context context) {
         StorageFile parent = mFile.getParentFile();
         if (parent != null) {
-            // Parent directory name, with any extension stripped.
+            // Parent directory name, whole, as OriginalNameUnit keeps folder names.
             String parentName = parent.getName();
             if (parentName != null) {
-                return FileUtils.stripExtension(parentName);
+                return parentName;
             }
         }
         return "";

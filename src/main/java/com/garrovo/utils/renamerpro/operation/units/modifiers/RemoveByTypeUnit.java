@@ -29,7 +29,7 @@ public class RemoveByTypeUnit extends BaseUnit {
     @Override
     public String apply(String fileName, Context context) {
         // The literals 1 to 4 equal the DELETE_TYPE constants; any other value returns the name
-        // unchanged. Every class also covers '.', and the letter classes cover '['. For "a1.b2":
+        // unchanged. Every class also covers '.'. For "a1.b2":
         // case 1 gives "ab", case 2 "12", case 3 "1.2", case 4 "a.b".
         switch (mDeleteType) {
             case 1:
@@ -37,7 +37,7 @@ public class RemoveByTypeUnit extends BaseUnit {
                 break;
 
             case 2:
-                fileName = fileName.replaceAll("[\\[A-Za-z.]", "");
+                fileName = fileName.replaceAll("[A-Za-z.]", "");
                 break;
 
             case 3:
@@ -45,7 +45,7 @@ public class RemoveByTypeUnit extends BaseUnit {
                 break;
 
             case 4:
-                fileName = fileName.replaceAll("[^\\[A-Za-z.]", "");
+                fileName = fileName.replaceAll("[^A-Za-z.]", "");
                 break;
         }
 
