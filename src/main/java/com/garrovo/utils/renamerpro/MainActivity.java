@@ -376,15 +376,6 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
                     }
                 }
                 toast(failed == 0 ? "Deleted " + files.size() + " files." : "Can't delete " + failed + " files.");
-                // The shown folder drops what is gone; selected files of other folders are
-                // dropped here.
-                List<StorageFile> kept = new ArrayList<>();
-                for (StorageFile file : mInputFragment.getInputFiles()) {
-                    if (file.exists()) {
-                        kept.add(file);
-                    }
-                }
-                mInputFragment.setInputFiles(kept);
                 mInputFragment.shouldRefreshAdapterFiles();
             }
         }).show();

@@ -887,7 +887,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
     /**
      * Runs on the calling thread. Items that no longer exist are dropped from the shown, raw and
-     * selected lists. Returns true if any were dropped, and only then notifies.
+     * selected lists, and so are selected files of other folders. Returns true if any were
+     * dropped, and only then notifies.
      */
     public boolean shouldRefreshFiles(){
         if (mCurrentFolder == null) return false;
@@ -903,6 +904,13 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     StorageFile rt = file.findFile(mRawFileArray);
                     if (rt != null) mRawFileArray.remove(rt);
                     iterator.remove();
+                    shouldRefresh.set(true);
+                }
+            }
+            Iterator<StorageFile> selected = mSelectedFiles.iterator();
+            while (selected.hasNext()) {
+                if (!selected.next().exists()) {
+                    selected.remove();
                     shouldRefresh.set(true);
                 }
             }
