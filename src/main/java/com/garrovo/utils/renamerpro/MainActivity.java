@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("page", mCurrentPage);
-        // Document files hold a DocumentFile, which can't be serialized.
+        // Document files lose their DocumentFile when serialized, so they are left out.
         StorageFile folder = mInputFragment.getCurrentFolder();
         if (folder != null && !folder.isDocumentFile()) {
             outState.putSerializable(Utils.INSTANCE_CURRENT_FOLDER, folder);

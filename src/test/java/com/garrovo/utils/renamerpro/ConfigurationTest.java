@@ -127,6 +127,21 @@ public class ConfigurationTest extends AppTestBase {
     }
 
     @Test
+    public void aRowRecycledFromDeleteKeepsNoAction() throws Exception {
+        start();
+        pick("Save");
+        Dialog save = dialog();
+        type(save, R.id.folderNameText, "Kept");
+        click(save, R.id.deleteButton);
+        waitUntil(() -> stored().contains("Kept"));
+        ConfigurationSpinnerAdapter adapter = (ConfigurationSpinnerAdapter) spinner().getAdapter();
+        View row = adapter.getDropDownView(2, null, spinner());
+        adapter.getDropDownView(adapter.getCount() - 1, row, spinner());
+        assertFalse(row.findViewById(R.id.actionBtn).performClick());
+        assertEquals(List.of("Kept"), stored());
+    }
+
+    @Test
     public void emptyNameIsRefusedAndNothingIsKept() throws Exception {
         start();
         pick("Save");

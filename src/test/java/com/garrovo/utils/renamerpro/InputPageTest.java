@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -118,6 +120,50 @@ public class InputPageTest extends AppTestBase {
         activity.onBackPressed();
         waitUntil(() -> row(fileList(), "inner") != null);
         assertEquals(folder.getAbsolutePath(), input().getCurrentFolder().getAbsolutePath());
+    }
+
+    @Test
+    public void aFolderListingReachesTheListOnTheMainThread() throws Exception {
+        makeFile(folder, "a.txt", 10);
+        start();
+        tapRow(activity.getString(R.string.external_storage_root));
+        waitUntil(() -> row(fileList(), folder.getName()) != null);
+        row(fileList(), folder.getName()).performClick();
+        // The worker lists the folder while the main thread is busy here.
+        Thread.sleep(1000);
+        assertEquals(0, fileList().getAdapter().getItemCount());
+        waitUntil(() -> listedNames().equals(Arrays.asList("a.txt")));
+    }
+
+    @Test
+    public void backFromAFolderWhoseParentIsGoneGoesOnUp() throws Exception {
+        File inner = new File(folder, "inner");
+        inner.mkdirs();
+        File deep = makeFile(inner, "deep.txt", 10);
+        start();
+        openFolder(folder);
+        tapRow("inner");
+        waitUntil(() -> row(fileList(), "deep.txt") != null);
+        assertTrue(deep.delete() && inner.delete() && folder.delete());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(),
+                input().getCurrentFolder().getAbsolutePath());
+    }
+
+    @Test
+    public void longPressWhileTheListRebindsIsIgnored() throws Exception {
+        makeFile(folder, "a.txt", 10);
+        makeFile(folder, "b.txt", 10);
+        start();
+        openFolder(folder);
+        waitUntil(() -> row(fileList(), "b.txt") != null);
+        View b = row(fileList(), "b.txt");
+        // Selecting a.txt rebinds every row; until the next layout, b's row has no position.
+        row(fileList(), "a.txt").performClick();
+        assertFalse(b.performLongClick());
+        assertTrue(row(fileList(), "b.txt").performLongClick());
+        assertEquals("b.txt", ((TextView) dialog().findViewById(R.id.nameText)).getText().toString());
     }
 
     @Test

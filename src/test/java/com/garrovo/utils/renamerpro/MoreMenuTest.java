@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The input page's more menu: create folder, delete, global search, grid, sort. */
@@ -133,6 +134,27 @@ public class MoreMenuTest extends AppTestBase {
         click(dialog(), R.id.descendingBtn);
         click(dialog(), R.id.selectButton);
         waitUntil(() -> listedNames().equals(Arrays.asList("b.txt", "a.txt", "c.txt")));
+    }
+
+    @Test
+    public void sortByNameComparesLongNumbersByValue() throws Exception {
+        makeFile(folder, "shot_20000000000.jpg", 10);
+        makeFile(folder, "shot_10000000000.jpg", 10);
+        start();
+        openFolder(folder);
+        waitUntil(() -> listedNames().size() == 2);
+        // Sorting twice the same way must give the same order.
+        for (int order : new int[]{R.id.ascendingBtn, R.id.ascendingBtn, R.id.descendingBtn}) {
+            moreMenu("Sort");
+            click(dialog(), R.id.nameBtn);
+            click(dialog(), order);
+            click(dialog(), R.id.selectButton);
+            List<String> sorted = Arrays.asList("shot_10000000000.jpg", "shot_20000000000.jpg");
+            if (order == R.id.descendingBtn) {
+                Collections.reverse(sorted);
+            }
+            waitUntil(() -> listedNames().equals(sorted));
+        }
     }
 
     @Test

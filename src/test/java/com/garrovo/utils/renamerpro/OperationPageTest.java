@@ -75,6 +75,26 @@ public class OperationPageTest extends AppTestBase {
     }
 
     @Test
+    public void aClearedCounterStepsFromOne() throws Exception {
+        makeFile(folder, "a.txt", 10);
+        start();
+        select(folder, "a.txt");
+        Dialog add = addFormatUnit(3);
+        type(add, R.id.startText, "");
+        click(add, R.id.startIncreaseButton);
+        assertEquals("2", ((EditText) add.findViewById(R.id.startText)).getText().toString());
+        click(add, R.id.selectButton);
+
+        row(formatList(), "2, 1, 1").performClick();
+        idle();
+        Dialog edit = dialog();
+        type(edit, R.id.paddingText, "");
+        click(edit, R.id.paddingIncreaseButton);
+        click(edit, R.id.selectButton);
+        assertEquals("a02.txt", sample());
+    }
+
+    @Test
     public void optionRowsBuildTheirUnits() throws Exception {
         makeFile(folder, " My File-01 .txt", 10);
         start();

@@ -143,6 +143,26 @@ public class OutputPageTest extends AppTestBase {
     }
 
     @Test
+    public void sortingThePreviewKeepsEachNewNameWithItsFile() throws Exception {
+        makeFile(folder, "a.txt", 10);
+        makeFile(folder, "b.txt", 10);
+        start();
+        select(folder, "a.txt", "b.txt");
+        Dialog add = addFormatUnit(0);
+        type(add, R.id.textText, "_x");
+        click(add, R.id.selectButton);
+        showOutput();
+        waitUntil(() -> row(preview(), "b.txt") != null);
+        output().getView().findViewById(R.id.sortBtn).performClick();
+        click(dialog(), R.id.nameBtn);
+        click(dialog(), R.id.descendingBtn);
+        // Checked at once, before the preview that the sort starts comes back.
+        dialog().findViewById(R.id.selectButton).performClick();
+        assertEquals("b_x.txt", previewedName("b.txt"));
+        assertEquals("a_x.txt", previewedName("a.txt"));
+    }
+
+    @Test
     public void executeWithNothingSelectedRenamesNothing() throws Exception {
         File a = makeFile(folder, "a.txt", 10);
         start();

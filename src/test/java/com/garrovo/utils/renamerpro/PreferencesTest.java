@@ -1,6 +1,7 @@
 package com.garrovo.utils.renamerpro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.garrovo.utils.renamerpro.preferences.PreferencesDialog;
 import com.garrovo.utils.renamerpro.preferences.SettingsUtils;
 import com.garrovo.utils.renamerpro.tutorial.TutorialDialog;
 
@@ -52,6 +54,16 @@ public class PreferencesTest extends AppTestBase {
         controller.pause().stop().destroy();
         start();
         waitUntil(() -> operation().getView().findViewById(R.id.capitalizationRootLayout).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void applyWithoutACallbackStillCloses() throws Exception {
+        start();
+        PreferencesDialog settings = new PreferencesDialog(activity);
+        settings.show();
+        waitUntil(() -> settings.findViewById(R.id.caseOptionBtn).getAlpha() == 1.0f);
+        click(settings, R.id.applyButton);
+        assertFalse(settings.isShowing());
     }
 
     @Test

@@ -22,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ContentProviderController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -79,6 +81,7 @@ public class StorageTest extends AppTestBase {
         tapRow("served");
         tapRow("song.mp3");
         assertEquals(StorageFile.FILE_TYPE_DOCUMENT, input().getInputFiles().get(0).getType());
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(input().getInputFiles().get(0));
 
         renameSelectionTo("track");
         waitUntil(() -> new File(served, "track1.mp3").exists() && !MainActivity.LOCK.get());

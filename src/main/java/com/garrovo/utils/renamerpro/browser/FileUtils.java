@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -170,6 +171,15 @@ public class FileUtils {
 
         //write data
         OperationResult outResult = getOutputStream(folder, name, context);
+        // The source is closed on each way out below that writes nothing.
+        if (outResult == null || outResult.getValue() == 3 || outResult.getValue() == 5
+                || outResult.getOutputStream() == null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // getOutputStream returns null when a removable-storage lookup or create fails. In that
         // case its stored tree URI has already been cleared.
         if (outResult == null) {
@@ -205,6 +215,10 @@ public class FileUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        // Scanned again now that the data is written.
+        if (folder.getFile() != null) {
+            rescanFile(new File(folder.getFile(), name), context);
         }
 
         return new OperationResult(1);
@@ -429,12 +443,13 @@ public class FileUtils {
         if (f1.listFiles().length != f2.listFiles().length)
             return false;
 
+        // Equal only when every entry has the same name at the same listing position.
         for (int i = 0; i < f1.listFiles().length; i++) {
-            if (f1.listFiles()[i].getName().equals(f2.listFiles()[i].getName()))
-                return true;
+            if (!f1.listFiles()[i].getName().equals(f2.listFiles()[i].getName()))
+                return false;
         }
 
-        return false;
+        return f1.listFiles().length > 0;
     }
 
     /**
@@ -1411,27 +1426,27 @@ public class FileUtils {
                         sr2 += c;
                     }
 
-                    int num1;
-                    int num2;
-                    // A run too long for an int makes Integer.valueOf throw. In that case the
-                    // string whose run failed is ranked lower without comparing any further.
+                    BigInteger num1;
+                    BigInteger num2;
+                    // Runs of any length are read whole, so long ones such as millisecond
+                    // timestamps compare by value.
                     try {
-                        num1 = Integer.valueOf(sr1);
+                        num1 = new BigInteger(sr1);
                     } catch (NumberFormatException e) {
                         return -1;
                     }
 
                     try {
-                        num2 = Integer.valueOf(sr2);
+                        num2 = new BigInteger(sr2);
                     } catch (NumberFormatException e) {
                         return 1;
                     }
 
-                    if (num1 < num2) {
+                    if (num1.compareTo(num2) < 0) {
                         return -1;
-                    } else if (num1 > num2) {
+                    } else if (num1.compareTo(num2) > 0) {
                         return 1;
-                    } else if (num1 == num2) {
+                    } else if (num1.equals(num2)) {
                         // Equal numbers advance both cursors past the run. Only s1's run length is
                         // used, which equals s2's here because neither run has leading zeros at
                         // this point.

@@ -135,8 +135,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Main-thread methods that lock mFileArray wait here until the new listing is in
-                // place.
+                // Main-thread methods that lock mFileArray wait here until the new listing is
+                // built.
                 synchronized (mFileArray){
                     block();
                     ArrayList<StorageFile> files = new ArrayList<>(file.listFiles());
@@ -174,22 +174,28 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
                     // The filter is applied only inside a folder. It is a case-insensitive
                     // substring match, so "IMG" matches "img_01.jpg".
+                    final ArrayList<StorageFile> shown = new ArrayList<>();
                     if (mSearchKey != null && !mSearchKey.isEmpty() && mCurrentFolder != null) {
                         String key = mSearchKey.toLowerCase();
                         for (StorageFile f : mRawFileArray) {
                             if (f != null & f.getName() != null) {
                                 if (f.getName().toLowerCase().contains(key)) {
-                                    mFileArray.add(f);
+                                    shown.add(f);
                                 }
                             }
                         }
                     } else {
-                        mFileArray.addAll(mRawFileArray);
+                        shown.addAll(mRawFileArray);
                     }
-                    // Adapter notifications and callbacks must run on the main thread.
+                    // The shown list, adapter notifications and callbacks change on the main
+                    // thread, where the list reads them. A folder left meanwhile keeps its list.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (file == mCurrentFolder) {
+                                mFileArray.clear();
+                                mFileArray.addAll(shown);
+                            }
                             notifyDataSetChanged();
                             if (mCallback != null) {
                                 mCallback.onSearchResult(mSearchKey, !mFileArray.isEmpty());
@@ -210,6 +216,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
      * the folders-first result is copied out before mRawFileArray is cleared and refilled.
      */
     private void addAndSortFiles(final List<StorageFile> files) {
+        final StorageFile folder = mCurrentFolder;
         mFileArray.clear();
         notifyDataSetChanged();
 
@@ -248,21 +255,26 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     mRawFileArray.clear();
                     mRawFileArray.addAll(newFiles);
 
+                    final ArrayList<StorageFile> shown = new ArrayList<>();
                     if (mSearchKey != null && !mSearchKey.isEmpty() && mCurrentFolder != null) {
                         String key = mSearchKey.toLowerCase();
                         for (StorageFile f : mRawFileArray) {
                             if (f != null & f.getName() != null) {
                                 if (f.getName().toLowerCase().contains(key)) {
-                                    mFileArray.add(f);
+                                    shown.add(f);
                                 }
                             }
                         }
                     } else {
-                        mFileArray.addAll(mRawFileArray);
+                        shown.addAll(mRawFileArray);
                     }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (folder == mCurrentFolder) {
+                                mFileArray.clear();
+                                mFileArray.addAll(shown);
+                            }
                             notifyDataSetChanged();
                             if (mCallback != null) {
                                 mCallback.onSearchResult(mSearchKey, !mFileArray.isEmpty());
@@ -485,6 +497,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             }
             mCurrentFolder = file;
             mFileArray.clear();
+            mRawFileArray.clear();
             if (file.getListFilesCount() >= 0) {
                 addAndSortFiles(mCurrentFolder);
             }
@@ -522,8 +535,11 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 }
 
                 mFileArray.clear();
+                mRawFileArray.clear();
+                // A parent that can't be listed still becomes current, so the next back press goes
+                // on up.
+                mCurrentFolder = prevFolder;
                 if (prevFolder.getListFilesCount() >= 0) {
-                    mCurrentFolder = prevFolder;
                     addAndSortFiles(mCurrentFolder);
                 }
                 mCallback.onFileSelected(mCurrentFolder);
@@ -1122,6 +1138,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         public boolean onLongClick(View v) {
             if (isBlocked()) return false;
             int position = getAdapterPosition();
+            if (position < 0 || position >= mFileArray.size()) return false;
             StorageFile file = mFileArray.get(position);
             if (file == null || !file.exists()){
                 return false;

@@ -45,11 +45,13 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             int height = THUMB_SIZE;
             //decodes image and scales it to reduce memory consumption
             ContentResolver resolver = mContext.getContentResolver();
-            InputStream is = resolver.openInputStream(file.getUri());
             BitmapFactory.Options o = new BitmapFactory.Options();
-            // The first pass reads only the dimensions and allocates no pixels.
+            // The first pass reads only the dimensions and allocates no pixels. Each pass closes
+            // its own stream.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(is, null, o);
+            try (InputStream is = resolver.openInputStream(file.getUri())) {
+                BitmapFactory.decodeStream(is, null, o);
+            }
 
             int scale = 1;
             int w = o.outWidth;
@@ -67,8 +69,9 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             // decode with current scale values
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            is = resolver.openInputStream(file.getUri());
-            return BitmapFactory.decodeStream(is, null, o2);
+            try (InputStream is = resolver.openInputStream(file.getUri())) {
+                return BitmapFactory.decodeStream(is, null, o2);
+            }
         } catch (Exception e) {
         }
         return null;
@@ -81,7 +84,9 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             //decodes image and scales it to reduce memory consumption
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+            try (InputStream is = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(is, null, o);
+            }
 
             int scale = 1;
             int w = o.outWidth;
@@ -97,7 +102,9 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
             // The bounds pass used up the first stream, so a new one is opened.
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+            try (InputStream is = new FileInputStream(file)) {
+                return BitmapFactory.decodeStream(is, null, o2);
+            }
         } catch (Exception e) {
         }
         return null;

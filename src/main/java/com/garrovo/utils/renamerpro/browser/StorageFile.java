@@ -31,7 +31,8 @@ public class StorageFile implements Serializable {
 
     private File file;
 
-    private DocumentFile documentFile;
+    // Not serializable: a deserialized document entry has no DocumentFile.
+    private transient DocumentFile documentFile;
 
     private String path;
     private String absolutePath;

@@ -77,7 +77,7 @@ public class Configuration {
     public String getFormatUnitsIds() {
         StringBuilder stringBuilder=new StringBuilder();
         for (BaseUnit unit : formatUnits) {
-           stringBuilder.append(unit.getId()).append(",");
+           if (unit != null) stringBuilder.append(unit.getId()).append(",");
         }
         return stringBuilder.toString();
     }
@@ -94,7 +94,7 @@ public class Configuration {
         StringBuilder stringBuilder = new StringBuilder();
 
         for(BaseUnit unit : modifierUnits){
-            stringBuilder.append(unit.getId()).append(",");
+            if(unit != null) stringBuilder.append(unit.getId()).append(",");
         }
 
         return stringBuilder.toString();

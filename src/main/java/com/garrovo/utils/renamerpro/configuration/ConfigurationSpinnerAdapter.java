@@ -130,6 +130,8 @@ public class ConfigurationSpinnerAdapter extends ArrayAdapter<Configuration> {
         holder.actionBtn.setVisibility(View.GONE);
         holder.categoryText.setVisibility(View.GONE);
         holder.nameText.setVisibility(View.GONE);
+        holder.actionBtn.setOnClickListener(null);
+        holder.actionBtn.setClickable(false);
         // Keeps the current font but forces the normal style.
         holder.nameText.setTypeface(holder.nameText.getTypeface(), Typeface.NORMAL);
 

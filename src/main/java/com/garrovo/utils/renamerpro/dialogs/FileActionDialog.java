@@ -143,14 +143,14 @@ public class FileActionDialog extends Dialog {
             // Excel file
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if (filename.contains(".zip") || filename.contains(".rar")) {
-            // ZIP Files
-            intent.setDataAndType(uri, "application/x-wav");
+            // ZIP/RAR Files
+            intent.setDataAndType(uri, filename.contains(".rar") ? "application/x-rar-compressed" : "application/zip");
         } else if (filename.contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
         } else if (filename.contains(".wav") || filename.contains(".mp3")) {
             // WAV/MP3 audio file
-            intent.setDataAndType(uri, "audio/x-wav");
+            intent.setDataAndType(uri, filename.contains(".mp3") ? "audio/mpeg" : "audio/x-wav");
         } else if (filename.contains(".gif")) {
             // GIF file
             intent.setDataAndType(uri, "image/gif");

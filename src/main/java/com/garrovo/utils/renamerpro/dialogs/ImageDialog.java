@@ -69,12 +69,12 @@ public class ImageDialog extends Dialog {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The runnable is posted to the main looper, so both the decode and setImageBitmap
-                // run on the UI thread.
+                // Decoded on this thread; only setImageBitmap is posted to the UI thread.
+                final Bitmap bitmap = decodeFile(mFile);
                 mHandler.post(new Runnable() {
                                   @Override
                                   public void run() {
-                                      imageView.setImageBitmap(decodeFile(mFile));
+                                      imageView.setImageBitmap(bitmap);
                                   }
                               }
                 );

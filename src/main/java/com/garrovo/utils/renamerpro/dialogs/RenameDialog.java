@@ -159,9 +159,9 @@ public class RenameDialog extends Dialog {
                                           public void run() {
                                               dismissProgress();
                                               // Only a result value of 1 counts as success.
-                                              // Otherwise the dialog stays open with no message,
-                                              // and without a callback the StorageFile keeps its
-                                              // old name.
+                                              // Otherwise the dialog stays open and says so, and
+                                              // without a callback the StorageFile keeps its old
+                                              // name.
                                               if (result.getValue() == 1) {
                                                   if (mCallback != null) {
                                                       // The in-memory name changes only after a successful
@@ -170,6 +170,8 @@ public class RenameDialog extends Dialog {
                                                       mCallback.onRename(mFile);
                                                       dismiss();
                                                   }
+                                              } else {
+                                                  Toast.makeText(mContext, "Can't rename file", Toast.LENGTH_LONG).show();
                                               }
                                           }
                                       }

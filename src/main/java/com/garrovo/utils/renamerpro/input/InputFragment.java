@@ -109,7 +109,7 @@ public class InputFragment extends Fragment{
         mRecyclerView.setAdapter(mAdapter);
         // The list layout gets a divider and the grid layout has it removed. The decoration object
         // is stored so setListType can add or remove the same instance.
-        itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL);
+        itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         if(mAdapter.getListType() == Utils.TYPE_LIST) {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mRecyclerView.addItemDecoration(itemDecoration);
@@ -413,12 +413,18 @@ public class InputFragment extends Fragment{
         if (mAdapter != null) {
             mAdapter.sort(type, order);
         }
-        // This replaces the dialog built in onCreateView. The new listener only re-sorts the input
-        // adapter; it neither sorts the output files nor saves the settings.
+        // This replaces the dialog built in onCreateView. Like that one, it also sorts the output
+        // files and saves the settings.
         mSortDialog = new SortDialog(getActivity(), new SortDialog.SortDialogInterface() {
             @Override
             public void onSettingsChanged(int type, int order) {
                 mAdapter.sort(type, order);
+                MainActivity activity = (MainActivity) getActivity();
+                if(activity != null) {
+                    activity.sortOutputFiles(type, order);
+                }
+                SettingsUtils.setSortOrder(getActivity(), order);
+                SettingsUtils.setSortType(getActivity(), type);
             }
         });
     }

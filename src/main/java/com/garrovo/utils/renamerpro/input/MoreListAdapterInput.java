@@ -123,6 +123,8 @@ public class MoreListAdapterInput extends ArrayAdapter {
                 selection = -1;
         }
 
+        // A recycled Global Search row may still be dimmed.
+        holder.itemImage.setAlpha(1f);
         switch (selection) {
             case REPLACE:
                 holder.itemImage.setImageResource(R.drawable.ic_add_filled);

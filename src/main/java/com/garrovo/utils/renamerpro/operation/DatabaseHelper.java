@@ -78,16 +78,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_MODIFIER_UNITS, conf.getModifierUnitsIds());
 
         // Throws if a configuration with this id already exists, because id is the primary key.
-        long ret = db.insertOrThrow(TABLE_CONFIGURATIONS, null, values);
+        // The transaction is ended and the database closed either way.
+        long ret;
+        try {
+            ret = db.insertOrThrow(TABLE_CONFIGURATIONS, null, values);
 
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
 
         return ret;
     }
 
     public long addOrUpdateUnit(BaseUnit unit) {
+        if (unit == null)
+            return -1;
+
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
 

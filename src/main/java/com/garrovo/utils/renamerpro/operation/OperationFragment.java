@@ -399,7 +399,7 @@ public class OperationFragment extends Fragment {
         if (start != -1 || end != -1) {
             deletePositionSwitch.setChecked(true);
             // All four modes and their fields are reset first, so only the mode chosen below is
-            // left checked.
+            // left checked. A tap on that mode, as a user makes it, also enables its fields.
             deletePositionStartBtn.setChecked(false);
             deletePositionLastBtn.setChecked(false);
             deletePositionFixedBtn.setChecked(false);
@@ -411,13 +411,13 @@ public class OperationFragment extends Fragment {
 
             // Only a start: the "first" mode.
             if (start != -1 && end == -1) {
-                deletePositionStartBtn.setChecked(true);
+                deletePositionStartBtn.performClick();
                 deletePositionStartText.setText(String.valueOf(start));
             }
 
             // Only an end: the "last" mode.
             if (start == -1 && end != -1) {
-                deletePositionLastBtn.setChecked(true);
+                deletePositionLastBtn.performClick();
                 deletePositionLastText.setText(String.valueOf(end));
             }
 
@@ -425,11 +425,11 @@ public class OperationFragment extends Fragment {
                 // Equal ends load as the fixed mode, e.g. (4, 4) shows 4 in the fixed field;
                 // unequal ends such as (2, 5) load as the custom range.
                 if (start == end) {
-                    deletePositionFixedBtn.setChecked(true);
+                    deletePositionFixedBtn.performClick();
                     deletePositionFixedText.setText(String.valueOf(start));
 
                 } else {
-                    deletePositionCustomBtn.setChecked(true);
+                    deletePositionCustomBtn.performClick();
                     deletePositionCustomStartText.setText(String.valueOf(start));
                     deletePositionCustomLastText.setText(String.valueOf(end));
                 }

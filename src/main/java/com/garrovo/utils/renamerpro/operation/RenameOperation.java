@@ -328,23 +328,29 @@ public class RenameOperation {
         for (String file : outputFiles) {
             if (names.containsKey(file)) {
                 int counter = names.get(file);
-                names.put(file, counter + 1);
+                String newName;
 
                 String baseName = FileUtils.stripExtension(file);
-                // Whether the first entry with this name is a file decides whether the extension
-                // is split off.
-                if (input.get(outputFiles.indexOf(file)).isFile()) {
-                    String extension = FileUtils.getExtensionForFileName(file);
+                // A number whose name another output already has is skipped.
+                do {
+                    // Whether the first entry with this name is a file decides whether the
+                    // extension is split off. A folder keeps its whole name, dots included.
+                    if (input.get(outputFiles.indexOf(file)).isFile()) {
+                        String extension = FileUtils.getExtensionForFileName(file);
 
-                    if (extension != null) {
-                        newOutputFiles.add(String.format("%s(%d).%s", baseName, counter,
-                                extension));
+                        if (extension != null) {
+                            newName = String.format("%s(%d).%s", baseName, counter,
+                                    extension);
+                        } else {
+                            newName = String.format("%s(%d)", baseName, counter);
+                        }
                     } else {
-                        newOutputFiles.add(String.format("%s(%d)", baseName, counter));
+                        newName = String.format("%s(%d)", file, counter);
                     }
-                } else {
-                    newOutputFiles.add(String.format("%s(%d)", baseName, counter));
-                }
+                    counter++;
+                } while (outputFiles.contains(newName) || newOutputFiles.contains(newName));
+                names.put(file, counter);
+                newOutputFiles.add(newName);
 
             } else {
                 names.put(file, 1);

@@ -20,8 +20,11 @@ import com.garrovo.utils.renamerpro.preferences.SettingsUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows each input file next to its previewed new name. mFileArray and mNewFileArray are parallel
@@ -39,6 +42,10 @@ public class PreviewFilesAdapter extends RecyclerView.Adapter<PreviewFilesAdapte
     private List<StorageFile> mFileArray;
     private List<String> mNewFileArray;
     private AtomicBoolean mBlocked = new AtomicBoolean(false);
+    // Counts setData calls, so only the newest preview is shown.
+    private AtomicInteger mPreviewCount = new AtomicInteger();
+    // Serializes the preview computations without holding the lists' lock.
+    private final Object mPreviewLock = new Object();
 
     public PreviewFilesAdapter(Context context)
     {
@@ -82,16 +89,18 @@ public class PreviewFilesAdapter extends RecyclerView.Adapter<PreviewFilesAdapte
     /**
      * Builds the preview off the UI thread, then swaps both lists on the main thread. Delete
      * clicks are ignored while the flag is set. release() runs right after posting, so the flag
-     * covers the preview computation, not the posted swap.
+     * covers the preview computation, not the posted swap. A preview that a later call has
+     * replaced is dropped.
      */
     public void setData(final RenameOperation operation)
     {
+        final int preview = mPreviewCount.incrementAndGet();
         // run this on another thread
         new Thread(new Runnable()
         {
             public void run()
             {
-                synchronized (mFileArray)
+                synchronized (mPreviewLock)
                 {
                     // block call to delete
                     block();
@@ -105,6 +114,7 @@ public class PreviewFilesAdapter extends RecyclerView.Adapter<PreviewFilesAdapte
                         @Override
                         public void run()
                         {
+                            if (preview != mPreviewCount.get()) return;
                             // The callback runs before the lists are replaced.
                             mCallback.onPreviewDone(); // notify that we are done
                             mFileArray.clear(); // zero out list
@@ -132,10 +142,15 @@ public class PreviewFilesAdapter extends RecyclerView.Adapter<PreviewFilesAdapte
 
     /**
      * Options 1 to 4 pick the sort key. Any other value leaves the order as is but still refreshes
-     * the list. Only mFileArray is reordered.
+     * the list. Each new name moves with its file.
      */
     public void sortOutput(int sortOption, int orderOption)
     {
+        Map<StorageFile, String> newNames = new IdentityHashMap<>();
+        for (int i = 0; i < mFileArray.size() && i < mNewFileArray.size(); i++)
+        {
+            newNames.put(mFileArray.get(i), mNewFileArray.get(i));
+        }
         try
         {
             switch (sortOption)
@@ -164,6 +179,11 @@ public class PreviewFilesAdapter extends RecyclerView.Adapter<PreviewFilesAdapte
         catch(Exception ignore)
         {
 
+        }
+        mNewFileArray.clear();
+        for (StorageFile file : mFileArray)
+        {
+            mNewFileArray.add(newNames.get(file));
         }
 
         notifyDataSetChanged();

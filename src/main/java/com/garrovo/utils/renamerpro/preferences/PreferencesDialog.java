@@ -605,7 +605,10 @@ public class PreferencesDialog extends Dialog
 
         // save whatever has changed
         SettingsUtils.setEnabledRenameOptions(mContext, enabledRenameOptions);
-        mCallback.onRenameOptionsChanged(enabledRenameOptions);
+        if(mCallback != null)
+        {
+            mCallback.onRenameOptionsChanged(enabledRenameOptions);
+        }
 
         // determine if we need to restart the app
         if (theme != SettingsUtils.getTheme(mContext))

@@ -159,10 +159,21 @@ public class AddFormatUnitDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 // All five counters are parsed and written back on every click, whichever button
-                // was pressed, so each field must already hold an integer.
-                int start = Integer.valueOf(startText.getText().toString());
-                int zeroPadding = Integer.valueOf(zeroPaddingText.getText().toString());
-                int step = Integer.valueOf(stepText.getText().toString());
+                // was pressed. An index field the user left empty or unreadable counts as 1, as
+                // the layout starts it.
+                int start = 1, zeroPadding = 1, step = 1;
+                try {
+                    start = Integer.valueOf(startText.getText().toString());
+                } catch (NumberFormatException e) {
+                }
+                try {
+                    zeroPadding = Integer.valueOf(zeroPaddingText.getText().toString());
+                } catch (NumberFormatException e) {
+                }
+                try {
+                    step = Integer.valueOf(stepText.getText().toString());
+                } catch (NumberFormatException e) {
+                }
                 int min = Integer.valueOf(randomMinText.getText().toString());
                 int max = Integer.valueOf(randomMaxText.getText().toString());
                 switch (view.getId()) {

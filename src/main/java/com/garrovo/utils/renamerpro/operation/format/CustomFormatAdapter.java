@@ -154,6 +154,7 @@ public class CustomFormatAdapter extends RecyclerView.Adapter<CustomFormatAdapte
         @Override
         public void onClick(View view) {
           int position = getAdapterPosition();
+          if (position == RecyclerView.NO_POSITION) return;
           BaseUnit u = mUnits.get(position);
           int id = view.getId();
           // Neither arrow can move a unit past the add unit or before index 0, so the add unit
@@ -185,6 +186,7 @@ public class CustomFormatAdapter extends RecyclerView.Adapter<CustomFormatAdapte
     @Override
     public void onClick(View view) {
       int clickedPosition = getAdapterPosition();
+      if (clickedPosition == RecyclerView.NO_POSITION) return;
       BaseUnit u = mUnits.get(clickedPosition);
       if (u.getType() == 0) {
         // The add unit's own index is passed as the insert position, so inserting there shifts the

@@ -189,14 +189,21 @@ public class EditFormatUnitDialog extends Dialog {
         stepDecreaseBtn = findViewById(R.id.stepDecreaseButton);
 
         // One listener serves all ten stepper buttons. Every click parses all five counters, not
-        // just the one being changed, so each of those text views must already hold an integer
-        // when any stepper is pressed.
+        // just the one being changed. An index field the user left empty or unreadable counts as
+        // 1, as the layout starts it.
         View.OnClickListener onClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int start = Integer.valueOf(startText.getText().toString());
-                int padding = Integer.valueOf(zeroPaddingText.getText().toString());
-                int step = Integer.valueOf(stepText.getText().toString());
+                int start = 1, padding = 1, step = 1;
+                try {
+                    start = Integer.valueOf(startText.getText().toString());
+                } catch (NumberFormatException e) { }
+                try {
+                    padding = Integer.valueOf(zeroPaddingText.getText().toString());
+                } catch (NumberFormatException e) { }
+                try {
+                    step = Integer.valueOf(stepText.getText().toString());
+                } catch (NumberFormatException e) { }
 
                 // The random-length views are assigned further down in onCreate. This is fine only
                 // because the listener runs on a click, after onCreate has finished.
@@ -632,10 +639,8 @@ public class EditFormatUnitDialog extends Dialog {
                 // line.
                 dateSeparatorText.setText(dateUnit.getSeparator());
                 mDateAdapter.setData(dateUnit.getDateUnits());
-                String dateFormat = dateUnit.buildDateFormat();
-                // This replaces the rendered preview with the raw pattern. It stays that way until
-                // the separator or a slot is next edited.
-                dateFormatPreviewText.setText(dateFormat);
+                // Rendered again now that the adapter holds the unit's slots.
+                updateDatePreview();
                 break;
             case 5:
                 originalNameLayout.setVisibility(View.GONE);

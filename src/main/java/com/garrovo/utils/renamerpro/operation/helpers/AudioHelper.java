@@ -108,11 +108,12 @@ public class AudioHelper {
    * a missing tag, or any exception while reading gives "".
    */
   public String getValue(StorageFile file) {
+    MediaMetadataRetriever retriever = null;
     try {
       if (file.getAbsolutePath() == null) // If that value is null, nothing is to be done
         return null;
 
-      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+      retriever = new MediaMetadataRetriever();
 
       // Document files are opened through a resolved Uri with the context; plain files are opened
       // by path.
@@ -132,6 +133,13 @@ public class AudioHelper {
       }
     } catch (Exception e) {
       return "";
+    } finally {
+      // The retriever holds native resources until it is released.
+      try {
+        if (retriever != null)
+          retriever.release();
+      } catch (Exception e) {
+      }
     }
   }
 }

@@ -83,9 +83,8 @@ public class AddExifUnit extends BaseUnit {
     public String build(StorageFile file, int index, Context context) {
         StringBuilder builder = new StringBuilder();
         // Any failure while opening or parsing the stream yields an empty string instead of an
-        // error.
-        try {
-            InputStream inputStream = file.getInputStream(context);
+        // error. The stream is closed either way.
+        try (InputStream inputStream = file.getInputStream(context)) {
             ExifInterface exifInterface = new ExifInterface(inputStream);
             String value;
             if (exifType.equals(TAG_ORIENTATION_DEGREES)) {

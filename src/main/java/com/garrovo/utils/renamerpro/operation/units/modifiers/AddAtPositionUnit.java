@@ -79,7 +79,7 @@ public class AddAtPositionUnit extends BaseUnit {
 
     @Override
     public String getDisplayText() {
-        return "Replace";
+        return "Add At Pos.";
     }
 
     @Override
