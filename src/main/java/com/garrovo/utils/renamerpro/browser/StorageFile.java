@@ -31,7 +31,9 @@ public class StorageFile implements Serializable {
 
     private File file;
 
-    // Not serializable: a deserialized document entry has no DocumentFile.
+    /**
+     * Not serializable: a deserialized document entry has no DocumentFile.
+     */
     private transient DocumentFile documentFile;
 
     private String path;

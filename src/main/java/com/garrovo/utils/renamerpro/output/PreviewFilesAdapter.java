@@ -42,9 +42,13 @@ public class PreviewFilesAdapter extends RecyclerView.Adapter<PreviewFilesAdapte
     private List<StorageFile> mFileArray;
     private List<String> mNewFileArray;
     private AtomicBoolean mBlocked = new AtomicBoolean(false);
-    // Counts setData calls, so only the newest preview is shown.
-    private AtomicInteger mPreviewCount = new AtomicInteger();
-    // Serializes the preview computations without holding the lists' lock.
+    /**
+     * Counts setData calls, so only the newest preview is shown.
+     */
+    private final AtomicInteger mPreviewCount = new AtomicInteger();
+    /**
+     * Serializes the preview computations without holding the lists' lock.
+     */
     private final Object mPreviewLock = new Object();
 
     public PreviewFilesAdapter(Context context)
