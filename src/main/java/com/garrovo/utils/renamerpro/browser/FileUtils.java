@@ -14,6 +14,7 @@ import androidx.documentfile.provider.DocumentFile;
 import com.garrovo.utils.renamerpro.R;
 import com.garrovo.utils.renamerpro.Utils;
 import com.garrovo.utils.renamerpro.operation.OperationResult;
+import com.garrovo.utils.renamerpro.operation.RenameOperation;
 import com.garrovo.utils.renamerpro.preferences.SettingsUtils;
 
 import java.io.File;
@@ -105,7 +106,7 @@ public class FileUtils {
 
                 File tempFolderTest = new File(storage, "TEMP_TEST_FOLDER");
                 if (tempFolderTest.mkdir() && tempFolderTest.delete()) {
-                    Log.d("RENAMER_", "Test create folder: [PASSED] "+tempFolderTest.getAbsolutePath());
+                    Log.d(Utils.TAG, "Test create folder: [PASSED] "+tempFolderTest.getAbsolutePath());
                     storageRoots.add(storageRoot);
                 }
             } else {
@@ -162,17 +163,17 @@ public class FileUtils {
      */
     public static OperationResult copy(StorageFile copy, StorageFile folder, String name, Context context) {
         if (copy.isShared())
-            return new OperationResult(3, "Copy not supported for imported files!");
+            return new OperationResult(RenameOperation.RESULT_FAIL, "Copy not supported for imported files!");
 
         InputStream in = copy.getInputStream(context);
         if (in == null)
-            return new OperationResult(3,
+            return new OperationResult(RenameOperation.RESULT_FAIL,
                     "Copy - Can't open source file " + copy.getPath());
 
         //write data
         OperationResult outResult = getOutputStream(folder, name, context);
         // The source is closed on each way out below that writes nothing.
-        if (outResult == null || outResult.getValue() == 3 || outResult.getValue() == 5
+        if (outResult == null || outResult.getValue() == RenameOperation.RESULT_FAIL || outResult.getValue() == RenameOperation.RESULT_ALREADY_EXISTS
                 || outResult.getOutputStream() == null) {
             try {
                 in.close();
@@ -183,19 +184,19 @@ public class FileUtils {
         // getOutputStream returns null when a removable-storage lookup or create fails. In that
         // case its stored tree URI has already been cleared.
         if (outResult == null) {
-            return new OperationResult(3, "Can't write file " + name);
+            return new OperationResult(RenameOperation.RESULT_FAIL, "Can't write file " + name);
         }
-        if (outResult.getValue() == 3) {
+        if (outResult.getValue() == RenameOperation.RESULT_FAIL) {
             return outResult;
         }
-        // Result 5 means the destination name already exists. The copy counts as success and
-        // leaves the existing file untouched.
-        if (outResult.getValue() == 5)
-            return new OperationResult(1);
+        // RESULT_ALREADY_EXISTS means the destination name already exists. The copy counts as
+        // success and leaves the existing file untouched.
+        if (outResult.getValue() == RenameOperation.RESULT_ALREADY_EXISTS)
+            return new OperationResult(RenameOperation.RESULT_SUCCESS);
 
         OutputStream out = outResult.getOutputStream();
         if (out == null) {
-            return new OperationResult(3,
+            return new OperationResult(RenameOperation.RESULT_FAIL,
                     "Copy - Can't open dest file " + folder.getPath() + name);
         }
 
@@ -207,7 +208,7 @@ public class FileUtils {
                 out.write(buffer, 0, read);
 
         } catch (Exception e) {
-            return new OperationResult(3, "Error writing data to " + name);
+            return new OperationResult(RenameOperation.RESULT_FAIL, "Error writing data to " + name);
         } finally {
             try {
                 in.close();
@@ -221,20 +222,20 @@ public class FileUtils {
             rescanFile(new File(folder.getFile(), name), context);
         }
 
-        return new OperationResult(1);
+        return new OperationResult(RenameOperation.RESULT_SUCCESS);
     }
 
     public static OperationResult copyFolder(StorageFile copy, StorageFile folder, String folderName, Context context) {
         if (copy.isShared())
-            return new OperationResult(3, "Copy not supported for imported folders!");
+            return new OperationResult(RenameOperation.RESULT_FAIL, "Copy not supported for imported folders!");
 
         // An existing folder of the same name is reused, so its contents are merged. Files already
-        // present are skipped through result 5 from copy.
+        // present are skipped through RESULT_ALREADY_EXISTS from copy.
         StorageFile targetFolder = getFolder(folder, folderName);
         if (targetFolder == null) {
             OperationResult createResult = createFolder(folder, folderName, context);
             //first check if folder was not created
-            if (createResult == null || createResult.getValue() == 3)
+            if (createResult == null || createResult.getValue() == RenameOperation.RESULT_FAIL)
                 return createResult;
             targetFolder = createResult.getFile();
         }
@@ -248,11 +249,11 @@ public class FileUtils {
                 result = copyFolder(f, targetFolder, f.getName(), context);
             }
             // Stops at the first failing child. Children copied before it stay in place.
-            if (result == null || result.getValue() == 3) {
+            if (result == null || result.getValue() == RenameOperation.RESULT_FAIL) {
                 return result;
             }
         }
-        return new OperationResult(1);
+        return new OperationResult(RenameOperation.RESULT_SUCCESS);
     }
 
     /**
@@ -287,12 +288,12 @@ public class FileUtils {
         try {
             DocumentFile docCreated = storageFile.getDocumentFile().createDirectory(folderName);
             if (docCreated == null) {
-                return new OperationResult(3, "Can't create folder.");
+                return new OperationResult(RenameOperation.RESULT_FAIL, "Can't create folder.");
             }
             StorageFile f = new StorageFile(docCreated, storageFile.getAbsolutePath() + "/" + folderName);
-            return new OperationResult(1, f);
+            return new OperationResult(RenameOperation.RESULT_SUCCESS, f);
         } catch (SecurityException e) {
-            return new OperationResult(3, e.getMessage());
+            return new OperationResult(RenameOperation.RESULT_FAIL, e.getMessage());
         }
     }
 
@@ -302,11 +303,11 @@ public class FileUtils {
         if (isInternalStorage(folder.getPath())) {
             if (!newFolder.exists()) {
                 if (newFolder.mkdir())
-                    return new OperationResult(1, new StorageFile(newFolder));
+                    return new OperationResult(RenameOperation.RESULT_SUCCESS, new StorageFile(newFolder));
                 else
-                    return new OperationResult(3, "Can't create folder.");
+                    return new OperationResult(RenameOperation.RESULT_FAIL, "Can't create folder.");
             } else {
-                return new OperationResult(3,
+                return new OperationResult(RenameOperation.RESULT_FAIL,
                         "File \"" + newFolder.getName() + "\" already exists, please choose another name.");
             }
         } else {
@@ -319,18 +320,18 @@ public class FileUtils {
                 // A failed lookup or permission error forgets the stored tree URI for this
                 // storage.
                 SettingsUtils.clearUri(context, storageName);
-                return new OperationResult(3);
+                return new OperationResult(RenameOperation.RESULT_FAIL);
             }
 
             try {
                 DocumentFile docCreated = docParent.createDirectory(name);
                 if (docCreated == null) {
-                    return new OperationResult(3, "Can't create folder.");
+                    return new OperationResult(RenameOperation.RESULT_FAIL, "Can't create folder.");
                 }
-                return new OperationResult(1, new StorageFile(docCreated));
+                return new OperationResult(RenameOperation.RESULT_SUCCESS, new StorageFile(docCreated));
             } catch (SecurityException e) {
                 SettingsUtils.clearUri(context, storageName);
-                return new OperationResult(3, e.getMessage());
+                return new OperationResult(RenameOperation.RESULT_FAIL, e.getMessage());
             }
         }
     }
@@ -358,7 +359,7 @@ public class FileUtils {
                 if (files != null && files.length > 0) {
                     for (DocumentFile df : files) {
                         OperationResult or = deleteFileExternal(df, context);
-                        if (or.getValue() != 1)
+                        if (or.getValue() != RenameOperation.RESULT_SUCCESS)
                             return or;
                     }
                 }
@@ -367,12 +368,12 @@ public class FileUtils {
             boolean delete = file.delete();
             if (delete) {
                 rescanDocumentFile(file, context);
-                return new OperationResult(1);
+                return new OperationResult(RenameOperation.RESULT_SUCCESS);
             } else
-                return new OperationResult(3);
+                return new OperationResult(RenameOperation.RESULT_FAIL);
 
         } catch (SecurityException e) {
-            return new OperationResult(3, e.getMessage());
+            return new OperationResult(RenameOperation.RESULT_FAIL, e.getMessage());
         }
     }
 
@@ -381,7 +382,7 @@ public class FileUtils {
             if (file.isDirectory() && file.listFiles() != null && file.listFiles().length > 0) {
                 for (File f : file.listFiles()) {
                     OperationResult or = deleteFileInternal(f, context);
-                    if (or.getValue() != 1)
+                    if (or.getValue() != RenameOperation.RESULT_SUCCESS)
                         return or;
                 }
             }
@@ -389,31 +390,31 @@ public class FileUtils {
             boolean delete = file.delete();
             if (delete) {
                 rescanFile(file, context);
-                return new OperationResult(1);
+                return new OperationResult(RenameOperation.RESULT_SUCCESS);
             } else
-                return new OperationResult(3);
+                return new OperationResult(RenameOperation.RESULT_FAIL);
         } else {
             String storageName = FileUtils.getStorageFromPath(file.getPath());
             DocumentFile root = storageTrees.get(storageName);
             DocumentFile docDelete = FileUtils.getDocumentFromFile(storageName, root, file);
             if (docDelete == null) {
                 SettingsUtils.clearUri(context, storageName);
-                return new OperationResult(3);
+                return new OperationResult(RenameOperation.RESULT_FAIL);
             }
 
             try {
                 boolean delete = docDelete.delete();
                 if (delete) {
                     rescanFile(file, context);
-                    return new OperationResult(1);
+                    return new OperationResult(RenameOperation.RESULT_SUCCESS);
                 } else {
                     SettingsUtils.clearUri(context, storageName);
-                    return new OperationResult(3);
+                    return new OperationResult(RenameOperation.RESULT_FAIL);
                 }
 
             } catch (SecurityException e) {
                 SettingsUtils.clearUri(context, storageName);
-                return new OperationResult(3, e.getMessage());
+                return new OperationResult(RenameOperation.RESULT_FAIL, e.getMessage());
             }
         }
     }
@@ -676,15 +677,15 @@ public class FileUtils {
                     if (isInternalStorage(dest.getPath())) {
                         File destFile = new File(dest.getFile(), name);
                         if (destFile.exists()) {
-                            return new OperationResult(5);
+                            return new OperationResult(RenameOperation.RESULT_ALREADY_EXISTS);
                         }
                         FileOutputStream out = new FileOutputStream(destFile);
                         rescanFile(destFile, context);
-                        return new OperationResult(1, out);
+                        return new OperationResult(RenameOperation.RESULT_SUCCESS, out);
                     } else {
                         File newFile = new File(dest.getFile(), name);
                         if (newFile.exists()) {
-                            return new OperationResult(5);
+                            return new OperationResult(RenameOperation.RESULT_ALREADY_EXISTS);
                         }
 
                         String storageName = FileUtils.getStorageFromPath(dest.getPath());
@@ -697,7 +698,7 @@ public class FileUtils {
                         DocumentFile docCreated = docDest.findFile(name);
                         //file name already exists
                         if (docCreated != null) {
-                            return new OperationResult(5);
+                            return new OperationResult(RenameOperation.RESULT_ALREADY_EXISTS);
                         }
                         docCreated = docDest.createFile(null, name);
 
@@ -709,14 +710,14 @@ public class FileUtils {
                         File createdFile = new File(dest.getFile(), name);
                         OutputStream sdCardOutputStream = context.getContentResolver().openOutputStream(docCreated.getUri());
                         rescanFile(createdFile, context);
-                        return new OperationResult(1, sdCardOutputStream);
+                        return new OperationResult(RenameOperation.RESULT_SUCCESS, sdCardOutputStream);
                     }
                 case 3:
                 case 4:
                     //file name already exists
                     DocumentFile newFile = dest.getDocumentFile().findFile(name);
                     if (newFile != null)
-                        return new OperationResult(5);
+                        return new OperationResult(RenameOperation.RESULT_ALREADY_EXISTS);
 
                     newFile = dest.getDocumentFile().createFile(null, name);
                     if (newFile == null)
@@ -724,12 +725,12 @@ public class FileUtils {
 
                     OutputStream out = context.getContentResolver().openOutputStream(newFile.getUri());
                     rescanDocumentFile(newFile, context);
-                    return new OperationResult(1, out);
+                    return new OperationResult(RenameOperation.RESULT_SUCCESS, out);
                 default:
-                    return new OperationResult(3, "Can't copy file!");
+                    return new OperationResult(RenameOperation.RESULT_FAIL, "Can't copy file!");
             }
         } catch (Exception e) {
-            return new OperationResult(3, e.getMessage());
+            return new OperationResult(RenameOperation.RESULT_FAIL, e.getMessage());
         }
     }
 
@@ -1026,7 +1027,7 @@ public class FileUtils {
     public static OperationResult renameExternal(StorageFile file, String newName, Context context) {
         //if the file name is the same return ok
         if (file.getName().equals(newName))
-            return new OperationResult(1);
+            return new OperationResult(RenameOperation.RESULT_SUCCESS);
 
         //switch to content provider url for renaming
         if (file.isShared()) {
@@ -1034,9 +1035,9 @@ public class FileUtils {
                 // Imported (shared) items are renamed directly through DocumentsContract, with no
                 // two-step case handling.
                 DocumentsContract.renameDocument(context.getContentResolver(), file.getDocumentFile().getUri(), newName);
-                return new OperationResult(1);
+                return new OperationResult(RenameOperation.RESULT_SUCCESS);
             } catch (Exception e) {
-                return new OperationResult(3, e.getMessage());
+                return new OperationResult(RenameOperation.RESULT_FAIL, e.getMessage());
             }
         }
 
@@ -1045,13 +1046,13 @@ public class FileUtils {
         if (file.getName().toLowerCase().equals(newName.toLowerCase())) {
             capitalizationChange = true;
             if (Utils.DEBUG)
-                Log.d("RENAMER_", "Rename Already Exists Different Capitalization \n" + file.getPath() + " to " + newName);
+                Log.d(Utils.TAG, "Rename Already Exists Different Capitalization \n" + file.getPath() + " to " + newName);
         }
         if (Utils.DEBUG)
-            Log.d("RENAMER_", "Rename External \n" + file.getPath() + " to " + newName);
+            Log.d(Utils.TAG, "Rename External \n" + file.getPath() + " to " + newName);
         DocumentFile root = file.getDocumentFile();
         if (root == null)
-            return new OperationResult(3);
+            return new OperationResult(RenameOperation.RESULT_FAIL);
 
         try {
             boolean result;
@@ -1061,7 +1062,7 @@ public class FileUtils {
                 // keeps the "TEMP_RENAME_FILE " name.
                 result = root.renameTo("TEMP_RENAME_FILE " + newName);
                 if (!result)
-                    return new OperationResult(3);
+                    return new OperationResult(RenameOperation.RESULT_FAIL);
             }
 
             result = root.renameTo(newName);
@@ -1070,12 +1071,12 @@ public class FileUtils {
                 // drops the old entry and picks up the new one.
                 rescanDocumentFile(previousUri, context);
                 rescanDocumentFile(root, context);
-                return new OperationResult(1);
+                return new OperationResult(RenameOperation.RESULT_SUCCESS);
             } else {
-                return new OperationResult(3);
+                return new OperationResult(RenameOperation.RESULT_FAIL);
             }
         } catch (SecurityException e) {
-            return new OperationResult(3, e.getMessage());
+            return new OperationResult(RenameOperation.RESULT_FAIL, e.getMessage());
         }
     }
 
@@ -1085,18 +1086,18 @@ public class FileUtils {
 
         //same path or target already exists, nothing to rename
         if (fileExistsCaseSensitive(file.getFile(), destFile)) {
-            return new OperationResult(1);
+            return new OperationResult(RenameOperation.RESULT_SUCCESS);
         }
 
         if (file.getName().toLowerCase().equals(newName.toLowerCase())) {
             capitalizationChange = true;
             if (Utils.DEBUG)
-                Log.d("RENAMER_", "Rename Already Exists Different Capitalization \n" + file.getPath() + " to " + newName);
+                Log.d(Utils.TAG, "Rename Already Exists Different Capitalization \n" + file.getPath() + " to " + newName);
         }
 
         if (isInternalStorage(file.getPath())) {
             if (Utils.DEBUG)
-                Log.d("RENAMER_", "Rename Internal \n" + file.getPath() + " to " + newName);
+                Log.d(Utils.TAG, "Rename Internal \n" + file.getPath() + " to " + newName);
 
             // Same two-step rename as for document files, done with java.io. For example, "a.txt"
             // to "A.txt" becomes "a.txt" → "TEMP_RENAME_FILE A.txt" → "A.txt".
@@ -1104,28 +1105,28 @@ public class FileUtils {
                 File tempFile = new File(file.getFile().getParentFile(), "TEMP_RENAME_FILE " + newName);
                 boolean result = file.getFile().renameTo(tempFile);
                 if (!result)
-                    return new OperationResult(3);
+                    return new OperationResult(RenameOperation.RESULT_FAIL);
 
                 result = tempFile.renameTo(destFile);
                 if (result == true) {
                     rescanFile(file.getFile(), context);
                     rescanFile(destFile, context);
-                    return new OperationResult(1);
+                    return new OperationResult(RenameOperation.RESULT_SUCCESS);
                 }
-                return new OperationResult(3);
+                return new OperationResult(RenameOperation.RESULT_FAIL);
             }
 
             boolean result = file.getFile().renameTo(destFile);
             if (result == true) {
                 rescanFile(file.getFile(), context);
                 rescanFile(destFile, context);
-                return new OperationResult(1);
+                return new OperationResult(RenameOperation.RESULT_SUCCESS);
             } else {
-                return new OperationResult(3);
+                return new OperationResult(RenameOperation.RESULT_FAIL);
             }
         } else {
             if (Utils.DEBUG)
-                Log.d("RENAMER_", "Rename Internal - SD Card \n" + file.getPath() + " to " + newName);
+                Log.d(Utils.TAG, "Rename Internal - SD Card \n" + file.getPath() + " to " + newName);
             String storage = FileUtils.getStorageFromPath(destFile.getPath());
             DocumentFile root = storageTrees.get(storage);
 
@@ -1133,7 +1134,7 @@ public class FileUtils {
 
             if (documentFile == null) {
                 SettingsUtils.clearUri(context, storage);
-                return new OperationResult(3);
+                return new OperationResult(RenameOperation.RESULT_FAIL);
             }
 
             try {
@@ -1142,7 +1143,7 @@ public class FileUtils {
                     result = documentFile.renameTo("TEMP_RENAME_FILE " + newName);
                     if (!result) {
                         SettingsUtils.clearUri(context, storage);
-                        return new OperationResult(3);
+                        return new OperationResult(RenameOperation.RESULT_FAIL);
                     }
                 }
 
@@ -1150,14 +1151,14 @@ public class FileUtils {
                 if (result == true) {
                     rescanFile(file.getFile(), context);
                     rescanFile(destFile, context);
-                    return new OperationResult(1);
+                    return new OperationResult(RenameOperation.RESULT_SUCCESS);
                 } else {
                     SettingsUtils.clearUri(context, storage);
-                    return new OperationResult(3);
+                    return new OperationResult(RenameOperation.RESULT_FAIL);
                 }
             } catch (SecurityException e) {
                 SettingsUtils.clearUri(context, storage);
-                return new OperationResult(3, e.getMessage());
+                return new OperationResult(RenameOperation.RESULT_FAIL, e.getMessage());
             }
         }
     }

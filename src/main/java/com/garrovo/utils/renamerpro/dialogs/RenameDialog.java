@@ -17,6 +17,7 @@ import com.garrovo.utils.renamerpro.R;
 import com.garrovo.utils.renamerpro.browser.FileUtils;
 import com.garrovo.utils.renamerpro.browser.StorageFile;
 import com.garrovo.utils.renamerpro.operation.OperationResult;
+import com.garrovo.utils.renamerpro.operation.RenameOperation;
 
 import java.util.ArrayList;
 
@@ -158,11 +159,11 @@ public class RenameDialog extends Dialog {
                                           @Override
                                           public void run() {
                                               dismissProgress();
-                                              // Only a result value of 1 counts as success.
+                                              // Only RESULT_SUCCESS counts as success.
                                               // Otherwise the dialog stays open and says so, and
                                               // without a callback the StorageFile keeps its old
                                               // name.
-                                              if (result.getValue() == 1) {
+                                              if (result.getValue() == RenameOperation.RESULT_SUCCESS) {
                                                   if (mCallback != null) {
                                                       // The in-memory name changes only after a successful
                                                       // rename, just before the callback sees the file.
