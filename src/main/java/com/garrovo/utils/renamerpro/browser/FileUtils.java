@@ -15,6 +15,7 @@ import com.garrovo.utils.renamerpro.R;
 import com.garrovo.utils.renamerpro.Utils;
 import com.garrovo.utils.renamerpro.operation.OperationResult;
 import com.garrovo.utils.renamerpro.operation.RenameOperation;
+import com.garrovo.utils.renamerpro.operation.units.format.AddSizeUnit;
 import com.garrovo.utils.renamerpro.preferences.SettingsUtils;
 
 import java.io.File;
@@ -101,7 +102,7 @@ public class FileUtils {
             if (storage.listFiles() == null) continue;
 
             if (isInternalStorage(storage.getPath())) {
-                StorageFile storageRoot = new StorageFile(1, storage);
+                StorageFile storageRoot = new StorageFile(StorageFile.FILE_TYPE_FILE_ROOT, storage);
                 storageRoot.setValid(true);
 
                 File tempFolderTest = new File(storage, "TEMP_TEST_FOLDER");
@@ -110,7 +111,7 @@ public class FileUtils {
                     storageRoots.add(storageRoot);
                 }
             } else {
-                StorageFile storageRoot = new StorageFile(1, storage);
+                StorageFile storageRoot = new StorageFile(StorageFile.FILE_TYPE_FILE_ROOT, storage);
                 storageRoot.setSdCard(true);
                 String storageName = FileUtils.getStorageFromPath(storage.getPath());
                 String uriString = SettingsUtils.getURI(context, storageName);
@@ -122,11 +123,11 @@ public class FileUtils {
             }
         }
         // Imported storages come after the device storages. On API 21 and above, the two action
-        // entries (types 5 and 6) always come last.
+        // entries (FILE_TYPE_ADD and FILE_TYPE_IMPORT_FILES) always come last.
         storageRoots.addAll(SettingsUtils.getImportedStorages(context));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            storageRoots.add(new StorageFile(5, "Add Storage"));
-            storageRoots.add(new StorageFile(6, "Select Files"));
+            storageRoots.add(new StorageFile(StorageFile.FILE_TYPE_ADD, "Add Storage"));
+            storageRoots.add(new StorageFile(StorageFile.FILE_TYPE_IMPORT_FILES, "Select Files"));
         }
     }
 
@@ -264,14 +265,14 @@ public class FileUtils {
      * @return Operation result instance of type StorageFile.
      */
     public static OperationResult createFolder(StorageFile dest, String name, Context context) {
-        // Types 1 and 2 are backed by java.io Files, and types 3 and 4 by DocumentFiles. Any other
-        // type yields null.
+        // The file types are backed by java.io Files, and the document types by DocumentFiles. Any
+        // other type yields null.
         switch(dest.getType()) {
-            case 1:
-            case 2:
+            case StorageFile.FILE_TYPE_FILE_ROOT:
+            case StorageFile.FILE_TYPE_FILE:
                 return createFolderInternal(dest.getFile(), name, context);
-            case 3:
-            case 4:
+            case StorageFile.FILE_TYPE_DOCUMENT:
+            case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
                 return createFolderExternal(dest, name);
         }
         return null;
@@ -340,11 +341,11 @@ public class FileUtils {
         file.isDocumentFile();
 
         switch (file.getType()) {
-            case 1:
-            case 2:
+            case StorageFile.FILE_TYPE_FILE_ROOT:
+            case StorageFile.FILE_TYPE_FILE:
                 return deleteFileInternal(file.getFile(), context);
-            case 3:
-            case 4:
+            case StorageFile.FILE_TYPE_DOCUMENT:
+            case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
                 return deleteFileExternal(file.getDocumentFile(), context);
         }
         return null;
@@ -603,15 +604,15 @@ public class FileUtils {
 
     public static StorageFile getFolder(StorageFile parent, String name) {
         switch (parent.getType()) {
-            case 1:
-            case 2:
+            case StorageFile.FILE_TYPE_FILE_ROOT:
+            case StorageFile.FILE_TYPE_FILE:
                 StorageFile f = null;
                 File folder = new File(parent.getFile(), name);
                 if (folder.exists())
                     f = new StorageFile(folder);
                 return f;
-            case 3:
-            case 4:
+            case StorageFile.FILE_TYPE_DOCUMENT:
+            case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
                 StorageFile sf = null;
                 DocumentFile docFile = parent.getDocumentFile().findFile(name);
                 if (docFile != null) {
@@ -672,8 +673,8 @@ public class FileUtils {
     public static OperationResult getOutputStream(StorageFile dest, String name, Context context) {
         try {
             switch (dest.getType()) {
-                case 1:
-                case 2:
+                case StorageFile.FILE_TYPE_FILE_ROOT:
+                case StorageFile.FILE_TYPE_FILE:
                     if (isInternalStorage(dest.getPath())) {
                         File destFile = new File(dest.getFile(), name);
                         if (destFile.exists()) {
@@ -712,8 +713,8 @@ public class FileUtils {
                         rescanFile(createdFile, context);
                         return new OperationResult(RenameOperation.RESULT_SUCCESS, sdCardOutputStream);
                     }
-                case 3:
-                case 4:
+                case StorageFile.FILE_TYPE_DOCUMENT:
+                case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
                     //file name already exists
                     DocumentFile newFile = dest.getDocumentFile().findFile(name);
                     if (newFile != null)
@@ -735,19 +736,20 @@ public class FileUtils {
     }
 
     /**
-     * Decimal units: 2 is kilo (÷1000), 3 is mega (÷10⁶), 4 is giga (÷10⁹). Example: 1500000 bytes
-     * with format 3 gives "1.50". Any other format returns the raw byte count.
+     * Decimal units: SIZE_KB is kilo (÷1000), SIZE_MB is mega (÷10⁶), SIZE_GB is giga (÷10⁹).
+     * Example: 1500000 bytes with SIZE_MB gives "1.50". Any other format returns the raw byte
+     * count.
      */
     public static String getSize(StorageFile item, int sizeFormat) {
         String sizeString;
         switch (sizeFormat) {
-            case 2:
+            case AddSizeUnit.SIZE_KB:
                 sizeString = String.format("%.2f", (float) item.getSize() / 1000);
                 break;
-            case 3:
+            case AddSizeUnit.SIZE_MB:
                 sizeString = String.format("%.2f", (float) item.getSize() / (1000 * 1000));
                 break;
-            case 4:
+            case AddSizeUnit.SIZE_GB:
                 sizeString = String.format("%.4f", (float) item.getSize() / (1000 * 1000 * 1000));
                 break;
             default:
@@ -1014,11 +1016,11 @@ public class FileUtils {
 
     public static OperationResult rename(StorageFile file, String newName, Context context) {
         switch (file.getType()) {
-            case 1:
-            case 2:
+            case StorageFile.FILE_TYPE_FILE_ROOT:
+            case StorageFile.FILE_TYPE_FILE:
                 return renameInternal(file, newName, context);
-            case 3:
-            case 4:
+            case StorageFile.FILE_TYPE_DOCUMENT:
+            case StorageFile.FILE_TYPE_DOCUMENT_ROOT:
                 return renameExternal(file, newName, context);
         }
         return null;
@@ -1204,7 +1206,7 @@ public class FileUtils {
     /**
      * An empty query returns no results. A regex query is compiled as given and must match the
      * whole lower-cased name, and an invalid pattern throws. A plain query is a case-insensitive
-     * substring test. Only roots of types 1 and 2 are searched: neither documents nor the "Add
+     * substring test. Only file roots and files are searched: neither documents nor the "Add
      * Storage" and "Select Files" entries.
      */
     public static List<StorageFile> search(String query, boolean isRegex) {
@@ -1218,7 +1220,7 @@ public class FileUtils {
                 pattern = Pattern.compile(query);
 
             for (StorageFile r : storageRoots) {
-                if (r.getType() != 1 && r.getType() != 2)
+                if (r.getType() != StorageFile.FILE_TYPE_FILE_ROOT && r.getType() != StorageFile.FILE_TYPE_FILE)
                     continue;
                 recursiveSearch(query.toLowerCase(), r, searchResults, pattern);
             }

@@ -296,7 +296,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         List<StorageFile> roots = FileUtils.getStorageRoots();
         for (StorageFile file : roots) {
             // the "add storage" and "import files" entries are not shown in path mode
-            if (mType == TYPE_PATH && (file.getType() == 5 || file.getType() == 6)) {
+            if (mType == TYPE_PATH && (file.getType() == StorageFile.FILE_TYPE_ADD || file.getType() == StorageFile.FILE_TYPE_IMPORT_FILES)) {
                 continue;
             }
             mFileArray.add(file);
@@ -585,21 +585,21 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         // and 12345 give "/x/a.jpg12345". A changed file therefore gets a new key.
         holder.key = file.getPath() + lastModifiedDate;
         switch (file.getType()) {
-            case 5: // add storage entry
+            case StorageFile.FILE_TYPE_ADD: // add storage entry
                 holder.checkImage.setVisibility(View.GONE);
                 holder.moreImage.setVisibility(View.GONE);
                 holder.fileInfo.setText("Import a storage from this device.");
                 holder.fileTypeImage.setPadding(5, 5, 5, 5);
                 holder.fileTypeImage.setImageResource(R.drawable.ic_plus);
                 break;
-            case 6: // import files via system picker entry
+            case StorageFile.FILE_TYPE_IMPORT_FILES: // import files via system picker entry
                 holder.checkImage.setVisibility(View.GONE);
                 holder.moreImage.setVisibility(View.GONE);
                 holder.fileInfo.setText("Select files using the system file picker.");
                 holder.fileTypeImage.setPadding(5, 5, 5, 5);
                 holder.fileTypeImage.setImageResource(R.drawable.ic_import_files);
                 break;
-            case 1: // storage root
+            case StorageFile.FILE_TYPE_FILE_ROOT: // storage root
                 holder.fileTypeImage.setPadding(5, 5, 5, 5);
                 if (file.isSdCard()){
                     String sdCardName = fileName;
@@ -630,7 +630,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     }
                 }
                 break;
-            case 4: // imported storage root
+            case StorageFile.FILE_TYPE_DOCUMENT_ROOT: // imported storage root
                 holder.checkImage.setVisibility(View.GONE);
                 holder.fileTypeImage.setImageResource(R.drawable.ic_sd_card);
                 holder.fileTypeImage.setPadding(5, 5, 5, 5);
@@ -640,12 +640,12 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     holder.fileInfo.setText(mContext.getString(R.string.not_available));
                 }
                 break;
-            case 2:
-            case 3: // regular folder or file
+            case StorageFile.FILE_TYPE_FILE:
+            case StorageFile.FILE_TYPE_DOCUMENT: // regular folder or file
                 if (file.isDirectory()){
-                    // mSelectionType 1 allows files, 2 allows folders and 3 allows both. The same
-                    // test is repeated wherever a selection is changed.
-                    if (mSelectionType == 2 || mSelectionType == 3){
+                    // Folders can be selected with SELECTION_FOLDERS and SELECTION_FILES_AND_FOLDERS.
+                    // The same test is repeated wherever a selection is changed.
+                    if (mSelectionType == SettingsUtils.SELECTION_FOLDERS || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS){
                         holder.checkImage.setVisibility(View.VISIBLE);
                     }
                     if (file.getListFilesCount() >= 0){
@@ -661,7 +661,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     }
                 } else{
                     loadImageForFile(holder, file);
-                    if (mSelectionType == 1 || mSelectionType == 3){
+                    if (mSelectionType == SettingsUtils.SELECTION_FILES || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS){
                         holder.checkImage.setVisibility(View.VISIBLE);
                     }
                     if (listType == Utils.TYPE_LIST){
@@ -715,18 +715,18 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             // getAdapterPosition() returns -1 for a holder with no position.
             if (position < 0 || position > mFileArray.size() - 1) return;
             StorageFile file = mFileArray.get(position);
-            if (file.getType() == 5){
+            if (file.getType() == StorageFile.FILE_TYPE_ADD){
                 mCallback.onStorageAdd();
                 return;
             }
-            if (file.getType() == 6){
+            if (file.getType() == StorageFile.FILE_TYPE_IMPORT_FILES){
                 mCallback.onImportFiles();
                 return;
             }
             if (file == null || !file.exists()){
                 return;
             }
-            if (file.getType() == 1){
+            if (file.getType() == StorageFile.FILE_TYPE_FILE_ROOT){
                 if (file.isSdCard()){
                     if (!file.isValid()){
                         String storage = FileUtils.getStorageFromPath(file.getPath());
@@ -736,7 +736,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 }
             }
             if (file.isFile()){
-                if (mSelectionType != 1 && mSelectionType != 3){
+                if (mSelectionType != SettingsUtils.SELECTION_FILES && mSelectionType != SettingsUtils.SELECTION_FILES_AND_FOLDERS){
                     return;
                 }
                 // The selection is matched through findFile, not List.contains, so a different
@@ -808,8 +808,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     for (int i = 0; i < mFileArray.size(); i++) {
                         StorageFile file = mFileArray.get(i);
                         if (file == null || !file.exists() || (!file.isFile() && !file.isDirectory())) continue;
-                        if (file.isFile() && !(mSelectionType == 1 || mSelectionType == 3)) continue;
-                        if (file.isDirectory() && !(mSelectionType == 2 || mSelectionType == 3)) continue;
+                        if (file.isFile() && !(mSelectionType == SettingsUtils.SELECTION_FILES || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS)) continue;
+                        if (file.isDirectory() && !(mSelectionType == SettingsUtils.SELECTION_FOLDERS || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS)) continue;
                         if (selectAll){
                             synchronized (mSelectedFiles){
                                 if (!file.isIncludedInList(mSelectedFiles)){
@@ -973,8 +973,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 if (file.isDirectory()) {
                     selectSubFiles(file, extension);
                 }
-                if (file.isFile() && !(mSelectionType == 1 || mSelectionType == 3)) continue;
-                if (file.isDirectory() && !(mSelectionType == 2 || mSelectionType == 3)) continue;
+                if (file.isFile() && !(mSelectionType == SettingsUtils.SELECTION_FILES || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS)) continue;
+                if (file.isDirectory() && !(mSelectionType == SettingsUtils.SELECTION_FOLDERS || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS)) continue;
                 if (file.isHidden() && !mShowHidden) continue;
                 if (extension != null) {
                     String fileExtension = FileUtils.getExtensionForFileName(file.getName());
@@ -1101,8 +1101,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                     // getAdapterPosition() returns -1 while the holder has no position.
                     if (position < 0 || position >= mFileArray.size()) return;
                     StorageFile file = mFileArray.get(position);
-                    if (file.isFile() && !(mSelectionType == 1 || mSelectionType == 3)) return;
-                    if (file.isDirectory() && !(mSelectionType == 2 || mSelectionType == 3)) return;
+                    if (file.isFile() && !(mSelectionType == SettingsUtils.SELECTION_FILES || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS)) return;
+                    if (file.isDirectory() && !(mSelectionType == SettingsUtils.SELECTION_FOLDERS || mSelectionType == SettingsUtils.SELECTION_FILES_AND_FOLDERS)) return;
                     StorageFile st = file.findFile(mSelectedFiles);
                     if (st == null){
                         mSelectedFiles.add(file);

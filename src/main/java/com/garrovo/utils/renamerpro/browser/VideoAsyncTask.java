@@ -46,9 +46,9 @@ public class VideoAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
         }
         Bitmap bitmap = null;
         try {
-            // Type 2 files already have a usable absolute path; other types are document URIs and
-            // must first be resolved to a file path.
-            if(storageFile.getType() != 2){
+            // FILE_TYPE_FILE entries already have a usable absolute path; other types are document
+            // URIs and must first be resolved to a file path.
+            if(storageFile.getType() != StorageFile.FILE_TYPE_FILE){
                 String path = getDocumentFileRealPath(mContext, storageFile.getDocumentFile().getUri());
 
                 if(path == null){

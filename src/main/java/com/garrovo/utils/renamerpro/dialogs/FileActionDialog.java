@@ -96,8 +96,8 @@ public class FileActionDialog extends Dialog {
      */
     public void openFile(Context context, StorageFile file) {
         Uri uri;
-        // type 2 is a plain java.io.File, everything else is a DocumentFile
-        if (file.getType() == 2) {
+        // FILE_TYPE_FILE is a plain java.io.File, everything else is a DocumentFile
+        if (file.getType() == StorageFile.FILE_TYPE_FILE) {
             uri = Uri.fromFile(file.getFile());
         } else {
             uri = file.getDocumentFile().getUri();

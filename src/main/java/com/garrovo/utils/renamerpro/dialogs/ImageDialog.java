@@ -41,8 +41,8 @@ public class ImageDialog extends Dialog {
     private Bitmap decodeFile(StorageFile file) {
         try {
             Uri uri;
-            // type 2 is a plain java.io.File, everything else is a DocumentFile
-            if (file.getType() == 2) {
+            // FILE_TYPE_FILE is a plain java.io.File, everything else is a DocumentFile
+            if (file.getType() == StorageFile.FILE_TYPE_FILE) {
                 uri = Uri.fromFile(file.getFile());
             } else {
                 uri = file.getDocumentFile().getUri();

@@ -36,8 +36,8 @@ public class VideoDialog extends Dialog {
         }
 
         Uri uri;
-        // type 2 is a plain java.io.File, everything else is a DocumentFile
-        if (mFile.getType() == 2) {
+        // FILE_TYPE_FILE is a plain java.io.File, everything else is a DocumentFile
+        if (mFile.getType() == StorageFile.FILE_TYPE_FILE) {
             uri = Uri.fromFile(mFile.getFile());
         } else {
             uri = mFile.getDocumentFile().getUri();

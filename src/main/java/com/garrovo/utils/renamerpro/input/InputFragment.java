@@ -97,7 +97,7 @@ public class InputFragment extends Fragment{
         // mAdapter is a field and survives view recreation, so an existing adapter is reused. The
         // selected count and select-all icon are redrawn from its state instead of starting empty.
         if (mAdapter == null) {
-            mAdapter = new FilesAdapter(getActivity(), 1, Utils.TYPE_LIST);
+            mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, Utils.TYPE_LIST);
         } else {
             mSelectedText.setText("Selected: " + mAdapter.getSelectedFiles().size());
             if (mSelected) {
@@ -271,7 +271,7 @@ public class InputFragment extends Fragment{
                     // be attached, so it only rebuilds the adapter while an activity is present. The
                     // list type in use stays.
                     if(getActivity() != null && isAdded()) {
-                        mAdapter = new FilesAdapter(getActivity(), 1, getListType());
+                        mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, getListType());
                         setAdapterCallbacks();
                         mRecyclerView.setAdapter(mAdapter);
                         // Shared files are applied as the selection before any saved state. If the
@@ -285,11 +285,12 @@ public class InputFragment extends Fragment{
                 }
             });
             // The storage scan runs right away on the calling thread, not inside the posted
-            // runnable. Global search is enabled only when at least one storage root has type 1.
+            // runnable. Global search is enabled only when at least one storage root has type
+            // FILE_TYPE_FILE_ROOT.
             // Nothing here runs until onCreateView has created mHandler.
             boolean hasStorage = false;
             for (StorageFile file : FileUtils.getStorageRoots()) {
-                if (file.getType() == 1) {
+                if (file.getType() == StorageFile.FILE_TYPE_FILE_ROOT) {
                     hasStorage = true;
                     break;
                 }
@@ -736,12 +737,12 @@ public class InputFragment extends Fragment{
                 // current folder to return to. Otherwise it starts with the two-argument defaults
                 // and no navigation.
                 if(currentFolder != null) {
-                    mAdapter = new FilesAdapter(getActivity(), 1, type, sortType, sortOrder);
+                    mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, type, sortType, sortOrder);
                     mRecyclerView.setAdapter(mAdapter);
                     setAdapterCallbacks();
                     mAdapter.goToFile(currentFolder);
                 } else {
-                    mAdapter = new FilesAdapter(getActivity(), 1, type);
+                    mAdapter = new FilesAdapter(getActivity(), FilesAdapter.TYPE_SELECT, type);
                     mRecyclerView.setAdapter(mAdapter);
                     setAdapterCallbacks();
                 }
