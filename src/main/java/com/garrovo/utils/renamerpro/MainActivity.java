@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
      * True when the file's storage can be written: internal storage, a document, or an SD card
      * whose stored tree URI resolves to an existing document.
      */
-    public boolean checkSdCardpermission(StorageFile file) {
+    public boolean checkSdCardPermission(StorageFile file) {
         if (file.isDocumentFile() || FileUtils.isInternalStorage(file.getPath())) {
             return true;
         }
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements ConfigurationSpin
                     toast("Choose an output folder.");
                     return;
                 }
-                if (!checkSdCardpermission(target)) {
+                if (!checkSdCardPermission(target)) {
                     toast("Allow access to the SD card first.");
                     requestSdCardPermission(FileUtils.getStorageFromPath(target.getPath()));
                     return;

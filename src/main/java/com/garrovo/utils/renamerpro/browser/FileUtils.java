@@ -963,7 +963,7 @@ public class FileUtils {
                 extension.equals("mpeg-2 ps");
     }
 
-    public static boolean isXslFile(String extension) {
+    public static boolean isXlsFile(String extension) {
         if (extension == null) {
             return false;
         }

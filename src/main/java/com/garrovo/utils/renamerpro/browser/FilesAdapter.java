@@ -398,7 +398,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 holder.fileTypeImage.setImageResource(R.drawable.ic_file_pdf);
             } else if (FileUtils.isZipFile(ext)) {
                 holder.fileTypeImage.setImageResource(R.drawable.ic_file_zip);
-            } else if (FileUtils.isXslFile(ext)) {
+            } else if (FileUtils.isXlsFile(ext)) {
                 holder.fileTypeImage.setImageResource(R.drawable.ic_file_xls);
             } else {
                 holder.fileTypeImage.setImageResource(R.drawable.ic_file_48dp);
@@ -602,8 +602,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
             case StorageFile.FILE_TYPE_FILE_ROOT: // storage root
                 holder.fileTypeImage.setPadding(5, 5, 5, 5);
                 if (file.isSdCard()){
-                    String sdCardName = fileName;
-                    if (sdCardName != null){
+                    if (fileName != null){
                         holder.fileName.setText(fileName);
                     } else{
                         holder.fileName.setText(mContext.getString(R.string.sd_card));

@@ -31,10 +31,10 @@ public class ImageAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
      */
     public static int taskCount = 0;
 
-    public ImageAsyncTask(FilesAdapter.ViewHolder holder, LruCache c, String k, Context context) {
+    public ImageAsyncTask(FilesAdapter.ViewHolder holder, LruCache memoryCache, String key, Context context) {
         this.holder = holder;
-        memoryCache = c;
-        key = k;
+        this.memoryCache = memoryCache;
+        this.key = key;
         mContext = context;
         taskCount ++;
     }

@@ -88,8 +88,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.ViewHolder> {
     @Override
     public PathAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.path_item, parent, false);
-        PathAdapter.ViewHolder viewHolder = new PathAdapter.ViewHolder(view);
-        return viewHolder;
+        return new PathAdapter.ViewHolder(view);
     }
 
     public void setCallback(PathInterface callback) {

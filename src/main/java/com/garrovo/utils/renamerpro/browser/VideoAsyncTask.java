@@ -103,14 +103,14 @@ public class VideoAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
     public static String getDocumentFileRealPath(Context context, Uri uri)
             throws NoSuchMethodException, InvocationTargetException, IllegalAccessException {
 
-        String str = DocumentsContract.getDocumentId(uri);
+        String documentId = DocumentsContract.getDocumentId(uri);
         // Document ids look like "primary:DCIM/a.mp4", which becomes the external storage
         // directory plus "DCIM/a.mp4". An id with no colon makes split[1] throw, and
         // doInBackground turns that into null.
-        String[] split = str.split(":");
-        String sd = split[0];
+        String[] split = documentId.split(":");
+        String volumeId = split[0];
 
-        if (sd.equalsIgnoreCase("primary")) {
+        if (volumeId.equalsIgnoreCase("primary")) {
             return new File(Environment.getExternalStorageDirectory(), split[1]).getPath();
         }
 
@@ -126,7 +126,7 @@ public class VideoAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
             String uuid = (String) getUuid.invoke(volume);
             // Other ids name the volume by UUID, compared ignoring case. Returns null when no
             // volume matches.
-            if (uuid != null && uuid.equalsIgnoreCase(sd)) {
+            if (uuid != null && uuid.equalsIgnoreCase(volumeId)) {
                 Method getPath = volume.getClass().getMethod("getPath");
                 String path = (String) getPath.invoke(volume);
                 return new File(path, split[1]).getPath();

@@ -28,13 +28,13 @@ public class FileActionDialog extends Dialog {
     private RenameDialog mRenameDialog;
     private boolean mRefresh = false;
 
-    private DeleteInterface mCallback;
+    private SdCardPermissionInterface mCallback;
 
-    public interface DeleteInterface {
+    public interface SdCardPermissionInterface {
         public boolean onCheckSdCardPermission();
     }
 
-    public FileActionDialog(Context context, StorageFile file, DeleteInterface callback) {
+    public FileActionDialog(Context context, StorageFile file, SdCardPermissionInterface callback) {
         super(context);
         mFile = file;
         mContext = context;

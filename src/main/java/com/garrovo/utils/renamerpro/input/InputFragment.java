@@ -278,7 +278,7 @@ public class InputFragment extends Fragment{
                         // bundle holds its own selected list, restoreState then replaces them.
                         if (sharedFiles != null && !sharedFiles.isEmpty()) {
                             mAdapter.setSelectedFiles(sharedFiles);
-                            ShowSelectedAnimation();
+                            showSelectedAnimation();
                         }
                         if (instance != null) restoreState(instance);
                     }
@@ -299,7 +299,7 @@ public class InputFragment extends Fragment{
         }
     }
 
-    private void ShowSelectedAnimation() {
+    private void showSelectedAnimation() {
         mSelectedLayout.animate().scaleX(1.3f).scaleY(1.3f).setDuration(250).withEndAction(new Runnable() {
             @Override
             public void run() {
@@ -611,12 +611,12 @@ public class InputFragment extends Fragment{
             @Override
             public void onShowDetails(final StorageFile file) {
                 mFileDialog = new FileActionDialog(getActivity(), file,
-                        new FileActionDialog.DeleteInterface() {
+                        new FileActionDialog.SdCardPermissionInterface() {
                             @Override
                             public boolean onCheckSdCardPermission() {
                                 MainActivity activity = (MainActivity) getActivity();
                                 if(activity != null) {
-                                    return activity.checkSdCardpermission(file);
+                                    return activity.checkSdCardPermission(file);
                                 } else {
                                     return false;
                                 }

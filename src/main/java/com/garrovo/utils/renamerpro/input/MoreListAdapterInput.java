@@ -89,7 +89,7 @@ public class MoreListAdapterInput extends ArrayAdapter {
         holder.itemName.setVisibility(View.VISIBLE);
         holder.itemCategory.setVisibility(View.GONE);
 
-        final int REPLACE = 0;
+        final int CREATE_FOLDER = 0;
         final int DELETE = 1;
         final int GLOBAL_SEARCH = 2;
         final int GRID_ITEM = 3;
@@ -102,7 +102,7 @@ public class MoreListAdapterInput extends ArrayAdapter {
         // it is added in the constructor. Any other text gives -1, and no image is set.
         switch (item) {
             case "Create Folder":
-                selection = REPLACE;
+                selection = CREATE_FOLDER;
                 break;
             case "Delete":
                 selection = DELETE;
@@ -126,7 +126,7 @@ public class MoreListAdapterInput extends ArrayAdapter {
         // A recycled Global Search row may still be dimmed.
         holder.itemImage.setAlpha(1f);
         switch (selection) {
-            case REPLACE:
+            case CREATE_FOLDER:
                 holder.itemImage.setImageResource(R.drawable.ic_add_filled);
                 break;
             case DELETE:

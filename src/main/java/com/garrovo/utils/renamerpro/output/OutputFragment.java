@@ -264,12 +264,12 @@ public class OutputFragment extends Fragment {
 
                     @Override
                     public void onMorePressed(final StorageFile file) {
-                        mFileDialog = new FileActionDialog(getActivity(), file, new FileActionDialog.DeleteInterface() {
+                        mFileDialog = new FileActionDialog(getActivity(), file, new FileActionDialog.SdCardPermissionInterface() {
                             @Override
                             public boolean onCheckSdCardPermission() {
                                 MainActivity activity = (MainActivity) getActivity();
                                 if (activity != null) {
-                                    return activity.checkSdCardpermission(file);
+                                    return activity.checkSdCardPermission(file);
                                 } else {
                                     return false;
                                 }
