@@ -88,9 +88,9 @@ public class FileActionsPopUpListAdapter extends ArrayAdapter {
             LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.pop_up_list_item, null);
-            holder.itemCategory = (TextView) rowView.findViewById(R.id.itemCategory);
-            holder.itemImage    = (ImageView)rowView.findViewById(R.id.itemImage);
-            holder.itemName     = (TextView) rowView.findViewById(R.id.itemNameText);
+            holder.itemCategory = rowView.findViewById(R.id.itemCategory);
+            holder.itemImage    = rowView.findViewById(R.id.itemImage);
+            holder.itemName     = rowView.findViewById(R.id.itemNameText);
             rowView.setTag(holder);
         } else {
             holder = (ItemHolder) rowView.getTag();

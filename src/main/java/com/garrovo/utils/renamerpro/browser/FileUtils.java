@@ -521,9 +521,9 @@ public class FileUtils {
         }
 
         if (volumes == null) {
-            StorageManager mStorageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-            Method getVolumeList = mStorageManager.getClass().getMethod("getVolumeList");
-            volumes = (Object[]) getVolumeList.invoke(mStorageManager);
+            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+            Method getVolumeList = storageManager.getClass().getMethod("getVolumeList");
+            volumes = (Object[]) getVolumeList.invoke(storageManager);
         }
 
         for (Object volume : volumes) {

@@ -39,10 +39,10 @@ public class AddDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        final Button cancelButton = (Button) findViewById(R.id.cancelButton);
+        final Button cancelButton = findViewById(R.id.cancelButton);
         // The create action is bound to the view whose id is deleteButton in add_dialog.
-        final Button createButton = (Button) findViewById(R.id.deleteButton);
-        final EditText nameText = (EditText) findViewById(R.id.folderNameText);
+        final Button createButton = findViewById(R.id.deleteButton);
+        final EditText nameText = findViewById(R.id.folderNameText);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

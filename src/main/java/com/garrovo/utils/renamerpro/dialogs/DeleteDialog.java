@@ -39,9 +39,9 @@ public class DeleteDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        final Button cancelButton = (Button) findViewById(R.id.cancelButton);
-        final Button deleteButton = (Button) findViewById(R.id.deleteButton);
-        TextView deleteTitle = (TextView) findViewById(R.id.deleteTitle);
+        final Button cancelButton = findViewById(R.id.cancelButton);
+        final Button deleteButton = findViewById(R.id.deleteButton);
+        TextView deleteTitle = findViewById(R.id.deleteTitle);
 
         // Singular wording only for exactly one file; zero files also reads as "files".
         if (mFiles.size() == 1)

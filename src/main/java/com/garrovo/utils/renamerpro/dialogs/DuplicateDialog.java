@@ -44,10 +44,10 @@ public class DuplicateDialog extends Dialog {
             getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 
-        final Button cancelButton = (Button) findViewById(R.id.cancelButton);
-        final Button confirmButton = (Button) findViewById(R.id.confirmButton);
-        TextView infoText = (TextView) findViewById(R.id.infoText);
-        TextView errorTitle = (TextView) findViewById(R.id.errorTitle);
+        final Button cancelButton = findViewById(R.id.cancelButton);
+        final Button confirmButton = findViewById(R.id.confirmButton);
+        TextView infoText = findViewById(R.id.infoText);
+        TextView errorTitle = findViewById(R.id.errorTitle);
         // The count is shown as given, e.g. 3 gives "3 Duplicate files detected".
         errorTitle.setText(String.format("%d Duplicate files detected", mDuplicates));
 

@@ -47,12 +47,12 @@ public class FileActionDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        final Button cancelButton = (Button) findViewById(R.id.cancelButton);
-        final Button openButton = (Button) findViewById(R.id.openButton);
-        final TextView nameText = (TextView) findViewById(R.id.nameText);
-        final TextView pathText = (TextView) findViewById(R.id.pathText);
-        final TextView dateText = (TextView) findViewById(R.id.dateText);
-        final TextView sizeText = (TextView) findViewById(R.id.sizeText);
+        final Button cancelButton = findViewById(R.id.cancelButton);
+        final Button openButton = findViewById(R.id.openButton);
+        final TextView nameText = findViewById(R.id.nameText);
+        final TextView pathText = findViewById(R.id.pathText);
+        final TextView dateText = findViewById(R.id.dateText);
+        final TextView sizeText = findViewById(R.id.sizeText);
 
 
         // Document files are measured through their DocumentFile; all others go through the

@@ -65,7 +65,7 @@ public class ImageDialog extends Dialog {
             getWindow().setLayout((int) (screenWidth * 0.95), (int) (screenHeight * 0.9));
         }
 
-        final ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        final ImageView imageView = findViewById(R.id.imageView);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {

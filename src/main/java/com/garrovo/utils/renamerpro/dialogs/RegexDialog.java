@@ -34,7 +34,7 @@ public class RegexDialog extends Dialog {
             // Nearly full screen, e.g. 1080x1920 gives a 1069x1824 window after truncation.
             getWindow().setLayout((int) (screenWidth * 0.99), (int) (screenHeight * 0.95));
         }
-        final Button okButton = (Button) findViewById(R.id.okButton);
+        final Button okButton = findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dismiss();

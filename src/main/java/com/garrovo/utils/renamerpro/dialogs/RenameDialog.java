@@ -96,9 +96,9 @@ public class RenameDialog extends Dialog {
         // through it.
         mHandler = new Handler(Looper.getMainLooper());
 
-        Button cancelButton = (Button) findViewById(R.id.cancelButton);
-        final Button renameButton = (Button) findViewById(R.id.deleteButton);
-        final EditText nameText = (EditText) findViewById(R.id.folderNameText);
+        Button cancelButton = findViewById(R.id.cancelButton);
+        final Button renameButton = findViewById(R.id.deleteButton);
+        final EditText nameText = findViewById(R.id.folderNameText);
 
         // Prefills the field with the current name, extension included.
         if (mFile != null) {

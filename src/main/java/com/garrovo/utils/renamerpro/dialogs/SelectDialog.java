@@ -36,11 +36,11 @@ public class SelectDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
-        final Button cancelButton = (Button) findViewById(R.id.cancelButton);
-        final Button selectButton = (Button) findViewById(R.id.selectButton);
-        final EditText extensionText = (EditText) findViewById(R.id.extensionText);
-        allBtn = (RadioButton) findViewById(R.id.allFilesBtn);
-        byExtensionBtn = (RadioButton) findViewById(R.id.byExtensionBtn);
+        final Button cancelButton = findViewById(R.id.cancelButton);
+        final Button selectButton = findViewById(R.id.selectButton);
+        final EditText extensionText = findViewById(R.id.extensionText);
+        allBtn = findViewById(R.id.allFilesBtn);
+        byExtensionBtn = findViewById(R.id.byExtensionBtn);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -43,9 +43,9 @@ public class SkipDialog extends Dialog {
             getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
 
-        final Button cancelButton = (Button) findViewById(R.id.cancelButton);
-        final Button confirmButton = (Button) findViewById(R.id.confirmButton);
-        TextView infoText = (TextView) findViewById(R.id.infoText);
+        final Button cancelButton = findViewById(R.id.cancelButton);
+        final Button confirmButton = findViewById(R.id.confirmButton);
+        TextView infoText = findViewById(R.id.infoText);
 
         // E.g. 4 gives "... and continue? (4 files) ".
         infoText.setText(String.format("Some files already exist. Ignore these files and continue? (%d files) ", mDuplicates));

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RadioButton;
 
 import com.garrovo.utils.renamerpro.R;
@@ -42,12 +41,12 @@ public class SortDialog extends Dialog {
                 findViewById(R.id.sizeBtn), findViewById(R.id.extensionBtn)};
         mOrderButtons = new RadioButton[]{findViewById(R.id.ascendingBtn), findViewById(R.id.descendingBtn)};
 
-        ((Button) findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dismiss();
             }
         });
-        ((Button) findViewById(R.id.selectButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.selectButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mCallback != null) {
                     mCallback.onSettingsChanged(checkedValue(mTypeButtons), checkedValue(mOrderButtons));

@@ -42,7 +42,7 @@ public class VideoDialog extends Dialog {
         } else {
             uri = mFile.getDocumentFile().getUri();
         }
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
+        VideoView videoView = findViewById(R.id.videoView);
         videoView.setVideoURI(uri);
         videoView.start();
     }

@@ -83,16 +83,16 @@ public class InputFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_input, container, false);
-        mPathView = (RecyclerView) rootView.findViewById(R.id.pathView);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        mSelectedText = (TextView) rootView.findViewById(R.id.selectedText);
-        mSelectAllCheckBox = (ImageView) rootView.findViewById(R.id.selectAllCheckBox);
-        mSelectedLayout = (RelativeLayout) rootView.findViewById(R.id.selectedLayout);
-        clearBtn = (ImageView) rootView.findViewById(R.id.clearBtn);
-        RelativeLayout backToFoldersLayout = (RelativeLayout) rootView.findViewById(R.id.backLayout);
-        searchText = (EditText) rootView.findViewById(R.id.searchText);
-        searchResultText = (TextView) rootView.findViewById(R.id.noSearchResult);
-        searchImage = (ImageView) rootView.findViewById(R.id.searchImage);
+        mPathView = rootView.findViewById(R.id.pathView);
+        mRecyclerView = rootView.findViewById(R.id.recyclerView);
+        mSelectedText = rootView.findViewById(R.id.selectedText);
+        mSelectAllCheckBox = rootView.findViewById(R.id.selectAllCheckBox);
+        mSelectedLayout = rootView.findViewById(R.id.selectedLayout);
+        clearBtn = rootView.findViewById(R.id.clearBtn);
+        RelativeLayout backToFoldersLayout = rootView.findViewById(R.id.backLayout);
+        searchText = rootView.findViewById(R.id.searchText);
+        searchResultText = rootView.findViewById(R.id.noSearchResult);
+        searchImage = rootView.findViewById(R.id.searchImage);
         mHandler = new Handler(Looper.getMainLooper());
         // mAdapter is a field and survives view recreation, so an existing adapter is reused. The
         // selected count and select-all icon are redrawn from its state instead of starting empty.

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,12 +68,12 @@ public class SearchDialog extends Dialog {
             }
         });
 
-        ((Button) findViewById(R.id.searchButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.searchButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 search(queryText.getText().toString(), regexCheckBox.isChecked());
             }
         });
-        ((Button) findViewById(R.id.selectAllButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.selectAllButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (mResults.isEmpty()) {
                     mInfoText.setText("Nothing to select.");
@@ -86,7 +85,7 @@ public class SearchDialog extends Dialog {
                 dismiss();
             }
         });
-        ((Button) findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dismiss();
             }

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.garrovo.utils.renamerpro.R;
 
@@ -24,7 +23,7 @@ public class TutorialDialog extends Dialog {
         setContentView(R.layout.tutorial_dialog);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ((Button) findViewById(R.id.closeButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.closeButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dismiss();
             }
