@@ -105,7 +105,7 @@ public class Configuration {
     }
 
     /**
-     * True only when there is at least one format unit and none of them has type 1.
+     * True only when there is at least one format unit and none of them is an original name unit.
      */
     public boolean isNameChanged()
     {
@@ -114,7 +114,7 @@ public class Configuration {
         }
 
         for(BaseUnit unit : getFormatUnits()){
-            if(unit.getType() == 1){
+            if(unit.getType() == BaseUnit.TYPE_ORIGINAL_NAME){
                 return false;
             }
         }
@@ -131,8 +131,8 @@ public class Configuration {
         // Any non-null extension counts, including an empty string.
         boolean hasUnits = !getModifierUnits().isEmpty() || getExtension() != null;
 
-        // A lone unit of type 1 is only valid when modifiers or an extension change something
-        return !(getFormatUnits().size() == 1 && getFormatUnits().get(0).getType() == 1 && !hasUnits);
+        // A lone original name unit is only valid when modifiers or an extension change something
+        return !(getFormatUnits().size() == 1 && getFormatUnits().get(0).getType() == BaseUnit.TYPE_ORIGINAL_NAME && !hasUnits);
     }
 
     public void setExtension(String extension) {

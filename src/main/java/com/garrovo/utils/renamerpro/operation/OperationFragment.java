@@ -875,52 +875,50 @@ public class OperationFragment extends Fragment {
                 clearAll();
                 mFormatAdapter.setUnits(configuration.getFormatUnits());
                 for (BaseUnit unit : configuration.getModifierUnits()) {
-                    // Type codes select the loader, and the cast must match: 9 case, 11 trim, 12
-                    // remove, 13 remove multiple, 14 remove at position, 15 remove by type, 16
-                    // remove by regex, 17 replace, 18 replace by regex, 19 add at position, 20
-                    // replace at position. Unknown codes are skipped.
+                    // The type selects the loader, and the cast must match it. Unknown types are
+                    // skipped.
                     switch (unit.getType()) {
-                        case 14: {
+                        case BaseUnit.TYPE_REMOVE_AT_POSITION: {
                             loadRemoveAtPositionUnit((RemoveAtPositionUnit) unit);
                             break;
                         }
-                        case 12: {
+                        case BaseUnit.TYPE_REMOVE: {
                             loadRemoveUnit((RemoveUnit) unit);
                             break;
                         }
-                        case 13: {
+                        case BaseUnit.TYPE_REMOVE_MULTIPLE: {
                             loadRemoveMultipleUnit((RemoveMultipleUnit) unit);
                             break;
                         }
-                        case 16: {
+                        case BaseUnit.TYPE_REMOVE_BY_REGEX: {
                             loadRemoveByRegexUnit((RemoveByRegexUnit) unit);
                             break;
                         }
-                        case 17: {
+                        case BaseUnit.TYPE_REPLACE: {
                             loadReplaceUnit((ReplaceUnit) unit);
                             break;
                         }
-                        case 19: {
+                        case BaseUnit.TYPE_ADD_AT_POSITION: {
                             loadAddAtPositionUnit((AddAtPositionUnit) unit);
                             break;
                         }
-                        case 9: {
+                        case BaseUnit.TYPE_CAPITALIZATION: {
                             loadChangeCaseUnit((ChangeCaseUnit) unit);
                             break;
                         }
-                        case 11: {
+                        case BaseUnit.TYPE_TRIM: {
                             loadTrimUnit((TrimUnit) unit);
                             break;
                         }
-                        case 15: {
+                        case BaseUnit.TYPE_REMOVE_BY_TYPE: {
                             loadRemoveByTypeUnit((RemoveByTypeUnit) unit);
                             break;
                         }
-                        case 18: {
+                        case BaseUnit.TYPE_REPLACE_BY_REGEX: {
                             loadReplaceByRegexUnit((ReplaceRegexUnit) unit);
                             break;
                         }
-                        case 20: {
+                        case BaseUnit.TYPE_REPLACE_AT_POSITION: {
                             loadReplaceAtPositionUnit((ReplaceAtPositionUnit) unit);
                             break;
                         }

@@ -97,8 +97,7 @@ public class RenameOperation {
         for (BaseUnit unit : config.getModifierUnits()) {
             outputNameString = unit.apply(outputNameString, context);
 
-            // type 9: change case unit
-            if (unit.getType() == 9) {
+            if (unit.getType() == BaseUnit.TYPE_CAPITALIZATION) {
                 ChangeCaseUnit ccUnit = (ChangeCaseUnit) unit;
 
                 if (ccUnit.isChangeExtension()) {
@@ -148,8 +147,7 @@ public class RenameOperation {
         for (BaseUnit unit : config.getModifierUnits()) {
             outputNameString = unit.apply(outputNameString, context);
 
-            // type 9: change case unit
-            if (unit.getType() == 9) {
+            if (unit.getType() == BaseUnit.TYPE_CAPITALIZATION) {
                 ChangeCaseUnit ccUnit = (ChangeCaseUnit) unit;
 
                 if (ccUnit.isChangeExtension()) {

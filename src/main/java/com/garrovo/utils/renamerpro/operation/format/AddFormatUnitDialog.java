@@ -410,11 +410,9 @@ public class AddFormatUnitDialog extends Dialog {
         }
     }
 
-    // Type ids: 1 original name, 2 parent name, 3 text, 4 date, 5 index,
-    // 6 EXIF, 7 audio, 8 random, 21 size
     private void updateViewForType(int type) {
         switch (type) {
-        case 1:
+        case BaseUnit.TYPE_ORIGINAL_NAME:
             originalNameLayout.setVisibility(View.VISIBLE);
             parentNameLayout.setVisibility(View.GONE);
             textLayout.setVisibility(View.GONE);
@@ -425,7 +423,7 @@ public class AddFormatUnitDialog extends Dialog {
             randomLayout.setVisibility(View.GONE);
             sizeLayout.setVisibility(View.GONE);
             break;
-        case 2:
+        case BaseUnit.TYPE_PARENT_NAME:
             originalNameLayout.setVisibility(View.GONE);
             parentNameLayout.setVisibility(View.VISIBLE);
             textLayout.setVisibility(View.GONE);
@@ -436,7 +434,7 @@ public class AddFormatUnitDialog extends Dialog {
             randomLayout.setVisibility(View.GONE);
             sizeLayout.setVisibility(View.GONE);
             break;
-        case 3:
+        case BaseUnit.TYPE_TEXT:
             originalNameLayout.setVisibility(View.GONE);
             parentNameLayout.setVisibility(View.GONE);
             textLayout.setVisibility(View.VISIBLE);
@@ -447,7 +445,7 @@ public class AddFormatUnitDialog extends Dialog {
             randomLayout.setVisibility(View.GONE);
             sizeLayout.setVisibility(View.GONE);
             break;
-        case 5:
+        case BaseUnit.TYPE_INDEX:
             originalNameLayout.setVisibility(View.GONE);
             parentNameLayout.setVisibility(View.GONE);
             textLayout.setVisibility(View.GONE);
@@ -458,7 +456,7 @@ public class AddFormatUnitDialog extends Dialog {
             randomLayout.setVisibility(View.GONE);
             sizeLayout.setVisibility(View.GONE);
             break;
-        case 4:
+        case BaseUnit.TYPE_DATE:
             originalNameLayout.setVisibility(View.GONE);
             parentNameLayout.setVisibility(View.GONE);
             textLayout.setVisibility(View.GONE);
@@ -469,7 +467,7 @@ public class AddFormatUnitDialog extends Dialog {
             randomLayout.setVisibility(View.GONE);
             sizeLayout.setVisibility(View.GONE);
             break;
-        case 6:
+        case BaseUnit.TYPE_EXIF:
             originalNameLayout.setVisibility(View.GONE);
             parentNameLayout.setVisibility(View.GONE);
             textLayout.setVisibility(View.GONE);
@@ -480,7 +478,7 @@ public class AddFormatUnitDialog extends Dialog {
             randomLayout.setVisibility(View.GONE);
             sizeLayout.setVisibility(View.GONE);
             break;
-        case 7:
+        case BaseUnit.TYPE_AUDIO:
             originalNameLayout.setVisibility(View.GONE);
             parentNameLayout.setVisibility(View.GONE);
             textLayout.setVisibility(View.GONE);
@@ -491,7 +489,7 @@ public class AddFormatUnitDialog extends Dialog {
             randomLayout.setVisibility(View.GONE);
             sizeLayout.setVisibility(View.GONE);
             break;
-        case 8:
+        case BaseUnit.TYPE_RANDOM:
             originalNameLayout.setVisibility(View.GONE);
             parentNameLayout.setVisibility(View.GONE);
             textLayout.setVisibility(View.GONE);
@@ -502,7 +500,7 @@ public class AddFormatUnitDialog extends Dialog {
             randomLayout.setVisibility(View.VISIBLE);
             sizeLayout.setVisibility(View.GONE);
             break;
-        case 21:
+        case BaseUnit.TYPE_SIZE:
             originalNameLayout.setVisibility(View.GONE);
             parentNameLayout.setVisibility(View.GONE);
             textLayout.setVisibility(View.GONE);
@@ -523,13 +521,13 @@ public class AddFormatUnitDialog extends Dialog {
     private BaseUnit buildUnit(int type) {
         BaseUnit res = null;
         switch (type) {
-        case 1:
+        case BaseUnit.TYPE_ORIGINAL_NAME:
             res = new OriginalNameUnit();
             break;
-        case 2:
+        case BaseUnit.TYPE_PARENT_NAME:
             res = new ParentNameUnit();
             break;
-        case 3:
+        case BaseUnit.TYPE_TEXT:
             // Empty text is rejected; whitespace-only text passes.
             String text = textText.getText().toString();
             if (text.isEmpty()) {
@@ -539,7 +537,7 @@ public class AddFormatUnitDialog extends Dialog {
             }
             res = new AddTextUnit(text);
             break;
-        case 5:
+        case BaseUnit.TYPE_INDEX:
             String start = startText.getText().toString();
             // An empty start becomes 1 and is written back into the field, while a start that
             // cannot be parsed becomes 0 and is not written back.
@@ -567,7 +565,7 @@ public class AddFormatUnitDialog extends Dialog {
             }
             res = new AddIndexUnit(startNum, zeroPadding, step);
             break;
-        case 4:
+        case BaseUnit.TYPE_DATE:
             // The adapter judges whether the slot combination is usable; on rejection the dialog
             // stays open. This case returns directly instead of going through res.
             if (!mDateAdapter.isValidFormat()) {
@@ -577,7 +575,7 @@ public class AddFormatUnitDialog extends Dialog {
             String separator = dateSeparatorText.getText().toString();
             // The unit gets the slot list and the raw separator text, not the preview pattern.
             return new AddDateUnit(mDateAdapter.getDateUnits(), separator);
-        case 6:
+        case BaseUnit.TYPE_EXIF:
             String exifKey = exifSpinner.getSelectedItem().toString();
             // For the custom entry the typed key replaces the label, and only an empty key is
             // rejected; any other text is accepted as is.
@@ -590,7 +588,7 @@ public class AddFormatUnitDialog extends Dialog {
             }
             res = new AddExifUnit(exifKey);
             break;
-        case 7:
+        case BaseUnit.TYPE_AUDIO:
             String audioKey = audioSpinner.getSelectedItem().toString();
             if (audioKey.equals("Custom Key")) {
                 audioKey = audioCustomKeyText.getText().toString();
@@ -601,7 +599,7 @@ public class AddFormatUnitDialog extends Dialog {
             }
             res = new AddAudioUnit(audioKey);
             break;
-        case 8:
+        case BaseUnit.TYPE_RANDOM:
             // Min and max come from the counter fields, which the buttons keep at min at least 1
             // and max at least min.
             int min = Integer.parseInt(randomMinText.getText().toString());
@@ -625,7 +623,7 @@ public class AddFormatUnitDialog extends Dialog {
             }
             res = new AddRandomUnit(min, max, sb.toString());
             break;
-        case 21:
+        case BaseUnit.TYPE_SIZE:
             // Size unit: 1 B, 2 KB, 3 MB, 4 GB; KB when nothing is checked
             int unit = 2;
             // Checks run from B to GB, so if more than one button reports checked, the largest

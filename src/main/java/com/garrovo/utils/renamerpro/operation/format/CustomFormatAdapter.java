@@ -20,8 +20,8 @@ import com.garrovo.utils.renamerpro.operation.units.format.OriginalNameUnit;
 import java.util.ArrayList;
 
 /**
- * Drives the format editor. The unit list always ends with one AddUnit (type 0), which is drawn as
- * the "add" button and never counts as a format unit.
+ * Drives the format editor. The unit list always ends with one AddUnit (TYPE_ADD), which is drawn
+ * as the "add" button and never counts as a format unit.
  */
 public class CustomFormatAdapter extends RecyclerView.Adapter<CustomFormatAdapter.ViewHolder> {
 
@@ -69,8 +69,7 @@ public class CustomFormatAdapter extends RecyclerView.Adapter<CustomFormatAdapte
     synchronized (LOCK) {
       ArrayList<BaseUnit> units = new ArrayList<>();
       for (BaseUnit u : mUnits) {
-        // type 0 is the trailing "add" unit
-        if (u != null && u.getType() != 0)
+        if (u != null && u.getType() != BaseUnit.TYPE_ADD)
           units.add(u);
       }
       return units;
@@ -78,8 +77,8 @@ public class CustomFormatAdapter extends RecyclerView.Adapter<CustomFormatAdapte
   }
 
   /**
-   * Every view property is reset before the type-0 branch because holders are recycled; otherwise
-   * a holder that last showed the add unit would keep its arrows hidden.
+   * Every view property is reset before the TYPE_ADD branch because holders are recycled;
+   * otherwise a holder that last showed the add unit would keep its arrows hidden.
    */
   @Override
   public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
@@ -91,7 +90,7 @@ public class CustomFormatAdapter extends RecyclerView.Adapter<CustomFormatAdapte
     holder.leftImage.setVisibility(View.VISIBLE);
     holder.rightImage.setVisibility(View.VISIBLE);
     holder.typeImage.setBackgroundResource(u.getTypeImage());
-    if (u.getType() == 0) {
+    if (u.getType() == BaseUnit.TYPE_ADD) {
       holder.rootLayout.setBackgroundResource(R.drawable.format_add_background);
       holder.leftImage.setVisibility(View.GONE);
       holder.rightImage.setVisibility(View.GONE);
@@ -162,7 +161,7 @@ public class CustomFormatAdapter extends RecyclerView.Adapter<CustomFormatAdapte
           switch (id) {
             case R.id.rightArrow:
               BaseUnit nextUnit = mUnits.get(position + 1);
-              if (nextUnit.getType() == 0) {
+              if (nextUnit.getType() == BaseUnit.TYPE_ADD) {
                 return;
               }
               mUnits.set(position + 1, u);
@@ -188,7 +187,7 @@ public class CustomFormatAdapter extends RecyclerView.Adapter<CustomFormatAdapte
       int clickedPosition = getAdapterPosition();
       if (clickedPosition == RecyclerView.NO_POSITION) return;
       BaseUnit u = mUnits.get(clickedPosition);
-      if (u.getType() == 0) {
+      if (u.getType() == BaseUnit.TYPE_ADD) {
         // The add unit's own index is passed as the insert position, so inserting there shifts the
         // add unit right and the new unit lands just before it.
         AddFormatUnitDialog addDialog = new AddFormatUnitDialog(mContext, clickedPosition, new AddFormatUnitDialog.FormatUnitDialogInterface() {

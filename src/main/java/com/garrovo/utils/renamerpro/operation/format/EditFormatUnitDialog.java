@@ -431,13 +431,13 @@ public class EditFormatUnitDialog extends Dialog {
     private BaseUnit buildUnit() {
         BaseUnit unit = null;
         switch (mUnit.getType()) {
-            case 1:
+            case BaseUnit.TYPE_ORIGINAL_NAME:
                 unit = new OriginalNameUnit();
                 break;
-            case 2:
+            case BaseUnit.TYPE_PARENT_NAME:
                 unit = new ParentNameUnit();
                 break;
-            case 3:
+            case BaseUnit.TYPE_TEXT:
                 String text = textText.getText().toString();
                 // Empty text is rejected. Whitespace-only text is accepted.
                 if (text.isEmpty()) {
@@ -446,7 +446,7 @@ public class EditFormatUnitDialog extends Dialog {
                     unit = new AddTextUnit(text);
                 }
                 break;
-            case 4:
+            case BaseUnit.TYPE_DATE:
                 // The adapter decides validity. The separator is taken straight from the field.
                 if (!mDateAdapter.isValidFormat()) {
                     Toast.makeText(mContext, "Invalid format!", Toast.LENGTH_SHORT).show();
@@ -454,7 +454,7 @@ public class EditFormatUnitDialog extends Dialog {
                     unit = new AddDateUnit(mDateAdapter.getDateUnits(), dateSeparatorText.getText().toString());
                 }
                 break;
-            case 5:
+            case BaseUnit.TYPE_INDEX:
                 // An empty start field is written back as "1", so the view and the built unit
                 // agree.
                 if (startText.getText().toString().isEmpty()) {
@@ -475,7 +475,7 @@ public class EditFormatUnitDialog extends Dialog {
 
                 unit = new AddIndexUnit(start, padding, step);
                 break;
-            case 6:
+            case BaseUnit.TYPE_EXIF:
                 String exifKey = exifSpinner.getSelectedItem().toString();
                 if (exifKey.equals("Custom Key")) {
                     exifKey = exifCustomKeyText.getText().toString();
@@ -486,7 +486,7 @@ public class EditFormatUnitDialog extends Dialog {
                     unit = new AddExifUnit(exifKey);
                 }
                 break;
-            case 7:
+            case BaseUnit.TYPE_AUDIO:
                 String audioKey = audioSpinner.getSelectedItem().toString();
                 if (audioKey.equals("Custom Key")) {
                     audioKey = audioCustomKeyText.getText().toString();
@@ -497,7 +497,7 @@ public class EditFormatUnitDialog extends Dialog {
                     unit = new AddAudioUnit(audioKey);
                 }
                 break;
-            case 8:
+            case BaseUnit.TYPE_RANDOM:
                 // No catch here. The steppers only ever write integers into these views.
                 int rMin = Integer.parseInt(randomMinText.getText().toString());
                 int rMax = Integer.parseInt(randomMaxText.getText().toString());
@@ -525,7 +525,7 @@ public class EditFormatUnitDialog extends Dialog {
                 }
 
                 break;
-            case 21:
+            case BaseUnit.TYPE_SIZE:
                 // KB is used when no button is checked. If several are checked, the later check
                 // wins.
                 int sizeUnit = 2;
@@ -592,7 +592,7 @@ public class EditFormatUnitDialog extends Dialog {
      */
     private void updateViewForType(BaseUnit unit) {
         switch (unit.getType()) {
-            case 1:
+            case BaseUnit.TYPE_ORIGINAL_NAME:
                 originalNameLayout.setVisibility(View.VISIBLE);
                 parentNameLayout.setVisibility(View.GONE);
                 textLayout.setVisibility(View.GONE);
@@ -602,7 +602,7 @@ public class EditFormatUnitDialog extends Dialog {
                 audioLayout.setVisibility(View.GONE);
                 randomLayout.setVisibility(View.GONE);
                 break;
-            case 2:
+            case BaseUnit.TYPE_PARENT_NAME:
                 originalNameLayout.setVisibility(View.GONE);
                 parentNameLayout.setVisibility(View.VISIBLE);
                 textLayout.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public class EditFormatUnitDialog extends Dialog {
                 audioLayout.setVisibility(View.GONE);
                 randomLayout.setVisibility(View.GONE);
                 break;
-            case 3:
+            case BaseUnit.TYPE_TEXT:
                 originalNameLayout.setVisibility(View.GONE);
                 parentNameLayout.setVisibility(View.GONE);
                 textLayout.setVisibility(View.VISIBLE);
@@ -624,7 +624,7 @@ public class EditFormatUnitDialog extends Dialog {
                 AddTextUnit textUnit = (AddTextUnit) unit;
                 textText.setText(textUnit.getText());
                 break;
-            case 4:
+            case BaseUnit.TYPE_DATE:
                 originalNameLayout.setVisibility(View.GONE);
                 parentNameLayout.setVisibility(View.GONE);
                 textLayout.setVisibility(View.GONE);
@@ -642,7 +642,7 @@ public class EditFormatUnitDialog extends Dialog {
                 // Rendered again now that the adapter holds the unit's slots.
                 updateDatePreview();
                 break;
-            case 5:
+            case BaseUnit.TYPE_INDEX:
                 originalNameLayout.setVisibility(View.GONE);
                 parentNameLayout.setVisibility(View.GONE);
                 textLayout.setVisibility(View.GONE);
@@ -656,7 +656,7 @@ public class EditFormatUnitDialog extends Dialog {
                 zeroPaddingText.setText(String.valueOf(indexUnit.getZeroPadding()));
                 stepText.setText(String.valueOf(indexUnit.getStep()));
                 break;
-            case 6:
+            case BaseUnit.TYPE_EXIF:
                 originalNameLayout.setVisibility(View.GONE);
                 parentNameLayout.setVisibility(View.GONE);
                 textLayout.setVisibility(View.GONE);
@@ -678,7 +678,7 @@ public class EditFormatUnitDialog extends Dialog {
                     exifCustomKeyText.setText(attrMode);
                 }
                 break;
-            case 7:
+            case BaseUnit.TYPE_AUDIO:
                 originalNameLayout.setVisibility(View.GONE);
                 parentNameLayout.setVisibility(View.GONE);
                 textLayout.setVisibility(View.GONE);
@@ -697,7 +697,7 @@ public class EditFormatUnitDialog extends Dialog {
                     audioCustomKeyText.setText(audioAttrMode);
                 }
                 break;
-            case 8:
+            case BaseUnit.TYPE_RANDOM:
                 originalNameLayout.setVisibility(View.GONE);
                 parentNameLayout.setVisibility(View.GONE);
                 textLayout.setVisibility(View.GONE);
@@ -717,7 +717,7 @@ public class EditFormatUnitDialog extends Dialog {
                 randomLetCheckBox.setChecked(chars.contains("2"));
                 randomSpecialCheckBox.setChecked(chars.contains("3"));
                 break;
-            case 21:
+            case BaseUnit.TYPE_SIZE:
                 originalNameLayout.setVisibility(View.GONE);
                 parentNameLayout.setVisibility(View.GONE);
                 textLayout.setVisibility(View.GONE);

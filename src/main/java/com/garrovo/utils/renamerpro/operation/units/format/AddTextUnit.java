@@ -17,11 +17,11 @@ public class AddTextUnit extends BaseUnit {
     private String mText;
 
     public AddTextUnit() {
-        type = 3;
+        type = TYPE_TEXT;
     }
 
     public AddTextUnit(String text) {
-        type = 3;
+        type = TYPE_TEXT;
         mText = text;
     }
 

@@ -15,7 +15,7 @@ import com.google.gson.GsonBuilder;
 public class OriginalNameUnit extends BaseUnit {
 
     public OriginalNameUnit() {
-        type = 1;
+        type = TYPE_ORIGINAL_NAME;
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.google.gson.GsonBuilder;
 public class ParentNameUnit extends BaseUnit {
 
     public ParentNameUnit() {
-        type = 2;
+        type = TYPE_PARENT_NAME;
     }
 
     @Override

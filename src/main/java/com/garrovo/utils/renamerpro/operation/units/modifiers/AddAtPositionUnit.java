@@ -18,11 +18,11 @@ public class AddAtPositionUnit extends BaseUnit {
     private int position;
 
     public AddAtPositionUnit() {
-        type = 19;
+        type = TYPE_ADD_AT_POSITION;
     }
 
     public AddAtPositionUnit(int position, boolean fromStart, String characters) {
-        type = 19;
+        type = TYPE_ADD_AT_POSITION;
         this.position = position;
         this.fromStart = fromStart;
         this.characters = characters;

@@ -24,11 +24,11 @@ public class ChangeCaseUnit extends BaseUnit {
     public boolean changeExtension = false;
 
     public ChangeCaseUnit() {
-        type = 9;
+        type = TYPE_CAPITALIZATION;
     }
 
     public ChangeCaseUnit(int caseType, boolean changeExtension) {
-        type = 9;
+        type = TYPE_CAPITALIZATION;
         this.caseType = caseType;
         this.changeExtension = changeExtension;
     }

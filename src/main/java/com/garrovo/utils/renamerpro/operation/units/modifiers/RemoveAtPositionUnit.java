@@ -16,11 +16,11 @@ public class RemoveAtPositionUnit extends BaseUnit {
 
 
     public RemoveAtPositionUnit() {
-        type = 14;
+        type = TYPE_REMOVE_AT_POSITION;
     }
 
     public RemoveAtPositionUnit(int start, int end) {
-        type = 14;
+        type = TYPE_REMOVE_AT_POSITION;
         this.start = start;
         this.end = end;
     }

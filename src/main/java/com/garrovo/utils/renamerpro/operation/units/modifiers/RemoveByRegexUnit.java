@@ -17,11 +17,11 @@ public class RemoveByRegexUnit extends BaseUnit {
     private String mPattern;
 
     public RemoveByRegexUnit() {
-        type = 16;
+        type = TYPE_REMOVE_BY_REGEX;
     }
 
     public RemoveByRegexUnit(String pattern) {
-        type = 16;
+        type = TYPE_REMOVE_BY_REGEX;
         mPattern = pattern;
     }
 

@@ -18,11 +18,11 @@ public class RemoveByTypeUnit extends BaseUnit {
     private int mDeleteType;
 
     public RemoveByTypeUnit() {
-        type = 15;
+        type = TYPE_REMOVE_BY_TYPE;
     }
 
     public RemoveByTypeUnit(int deleteType) {
-        type = 15;
+        type = TYPE_REMOVE_BY_TYPE;
         this.mDeleteType = deleteType;
     }
 

@@ -13,11 +13,11 @@ public class RemoveMultipleUnit extends BaseUnit {
     private String deleteChars;
 
     public RemoveMultipleUnit() {
-        type = 13;
+        type = TYPE_REMOVE_MULTIPLE;
     }
 
     public RemoveMultipleUnit(String deleteChars) {
-        type = 13;
+        type = TYPE_REMOVE_MULTIPLE;
         this.deleteChars = deleteChars;
     }
 

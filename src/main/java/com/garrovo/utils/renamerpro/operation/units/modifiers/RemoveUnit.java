@@ -13,11 +13,11 @@ public class RemoveUnit extends BaseUnit {
     private String deleteChars;
 
     public RemoveUnit() {
-        type = 12;
+        type = TYPE_REMOVE;
     }
 
     public RemoveUnit(String deleteChars) {
-        type = 12;
+        type = TYPE_REMOVE;
         this.deleteChars = deleteChars;
     }
 

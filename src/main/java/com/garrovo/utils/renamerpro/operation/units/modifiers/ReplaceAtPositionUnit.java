@@ -18,11 +18,11 @@ public class ReplaceAtPositionUnit extends BaseUnit {
     private int position;
 
     public ReplaceAtPositionUnit() {
-        type = 20;
+        type = TYPE_REPLACE_AT_POSITION;
     }
 
     public ReplaceAtPositionUnit(String chars, int position, boolean fromStart) {
-        type = 20;
+        type = TYPE_REPLACE_AT_POSITION;
         this.chars = chars;
         this.position = position;
         this.fromStart = fromStart;

@@ -21,11 +21,11 @@ public class ReplaceRegexUnit extends BaseUnit {
     private String destChars;
 
     public ReplaceRegexUnit() {
-        type = 18;
+        type = TYPE_REPLACE_BY_REGEX;
     }
 
     public ReplaceRegexUnit(String pattern, String chars) {
-        type = 18;
+        type = TYPE_REPLACE_BY_REGEX;
         this.pattern = pattern;
         this.destChars = chars;
     }

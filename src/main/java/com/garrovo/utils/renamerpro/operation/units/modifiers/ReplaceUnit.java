@@ -19,11 +19,11 @@ public class ReplaceUnit extends BaseUnit {
     private String replaceDstChars;
 
     public ReplaceUnit() {
-        type = 17;
+        type = TYPE_REPLACE;
     }
 
     public ReplaceUnit(String srcChars, String destChars) {
-        type = 17;
+        type = TYPE_REPLACE;
         this.replaceSrcChars = srcChars;
         this.replaceDstChars = destChars;
     }

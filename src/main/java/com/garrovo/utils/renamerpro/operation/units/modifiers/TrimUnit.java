@@ -13,11 +13,11 @@ public class TrimUnit extends BaseUnit {
     public int trimType;
 
     public TrimUnit() {
-        type = 11;
+        type = TYPE_TRIM;
     }
 
     public TrimUnit(int trimType) {
-        type = 11;
+        type = TYPE_TRIM;
         this.trimType = trimType;
     }
 
