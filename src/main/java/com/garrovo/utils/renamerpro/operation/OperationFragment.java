@@ -251,35 +251,34 @@ public class OperationFragment extends Fragment {
     }
 
     /**
-     * Case type codes mirror addCapitalizationUnit: 1 upper, 2 lower, 3 sentence, 4 camel, 5
-     * title.
+     * Case types mirror addCapitalizationUnit.
      */
     private void loadChangeCaseUnit(ChangeCaseUnit unit) {
         // Set before the switch so a known type keeps the stored flag; an unknown type clears it
         // again below.
         caseExtensionCheckBox.setChecked(unit.isChangeExtension());
         switch (unit.getCaseType()) {
-            case 1: {
+            case RenameOperation.UPPER_CASE: {
                 capSwitch.setChecked(true);
                 upperButton.setChecked(true);
                 break;
             }
-            case 2: {
+            case RenameOperation.LOWER_CASE: {
                 capSwitch.setChecked(true);
                 lowerButton.setChecked(true);
                 break;
             }
-            case 3: {
+            case RenameOperation.SENTENCE_CASE: {
                 capSwitch.setChecked(true);
                 sentenceButton.setChecked(true);
                 break;
             }
-            case 4: {
+            case RenameOperation.CAMEL_CASE: {
                 capSwitch.setChecked(true);
                 camelButton.setChecked(true);
                 break;
             }
-            case 5: {
+            case RenameOperation.TITLE_CASE: {
                 capSwitch.setChecked(true);
                 titleButton.setChecked(true);
                 break;
@@ -354,27 +353,27 @@ public class OperationFragment extends Fragment {
     }
 
     private void loadRemoveByTypeUnit(RemoveByTypeUnit unit) {
-        // Type -1 means the option is off. Codes 1 to 4 mirror addRemoveByTypeUnit; any other code
-        // turns the switch on with no button selected.
+        // Type -1 means the option is off. The DELETE_TYPE codes mirror addRemoveByTypeUnit; any
+        // other code turns the switch on with no button selected.
         int deleteType = unit.getDeleteType();
         if (unit.getDeleteType() == -1) {
             return;
         }
         deleteTypeSwitch.setChecked(true);
         switch (deleteType) {
-            case 1: {
+            case RemoveByTypeUnit.DELETE_TYPE_DIGITS: {
                 digitsBtn.setChecked(true);
                 break;
             }
-            case 2: {
+            case RemoveByTypeUnit.DELETE_TYPE_LETTERS: {
                 lettersBtn.setChecked(true);
                 break;
             }
-            case 3: {
+            case RemoveByTypeUnit.DELETE_TYPE_NON_DIGITS: {
                 nonDigitsBtn.setChecked(true);
                 break;
             }
-            case 4: {
+            case RemoveByTypeUnit.DELETE_TYPE_NON_LETTERS: {
                 nonLettersBtn.setChecked(true);
                 break;
             }
@@ -461,16 +460,16 @@ public class OperationFragment extends Fragment {
     private void loadTrimUnit(TrimUnit unit) {
 
         int type = unit.getTrimType();
-        // -1 means off. 1 selects start and end, 2 selects all; any other code turns the switch on
-        // and leaves the radio choice as it was.
+        // -1 means off. TRIM_START_END selects start and end, TRIM_ALL selects all; any other code
+        // turns the switch on and leaves the radio choice as it was.
         if (type == -1) {
             return;
         }
 
         trimSwitch.setChecked(true);
-        if (type == 1) {
+        if (type == RenameOperation.TRIM_START_END) {
             trimStartEndBtn.setChecked(true);
-        } else if (type == 2) {
+        } else if (type == RenameOperation.TRIM_ALL) {
             trimAllBtn.setChecked(true);
         }
     }
@@ -508,17 +507,17 @@ public class OperationFragment extends Fragment {
 
         int caseTypeChecked;
         if (upperButton.isChecked()) {
-            caseTypeChecked = 1;
+            caseTypeChecked = RenameOperation.UPPER_CASE;
         } else if (lowerButton.isChecked()) {
-            caseTypeChecked = 2;
+            caseTypeChecked = RenameOperation.LOWER_CASE;
         } else if (sentenceButton.isChecked()) {
-            caseTypeChecked = 3;
+            caseTypeChecked = RenameOperation.SENTENCE_CASE;
         } else if (camelButton.isChecked()) {
-            caseTypeChecked = 4;
+            caseTypeChecked = RenameOperation.CAMEL_CASE;
         } else if (titleButton.isChecked()) {
-            caseTypeChecked = 5;
+            caseTypeChecked = RenameOperation.TITLE_CASE;
         } else {
-            caseTypeChecked = 2;
+            caseTypeChecked = RenameOperation.LOWER_CASE;
         }
         units.add(new ChangeCaseUnit(caseTypeChecked, caseExtensionCheckBox.isChecked()));
     }
@@ -547,12 +546,12 @@ public class OperationFragment extends Fragment {
         if (!trimSwitch.isChecked()) {
             return;
         }
-        // Any state other than start-and-end checked yields type 2, including neither button
+        // Any state other than start-and-end checked yields TRIM_ALL, including neither button
         // checked.
         if (trimStartEndBtn.isChecked()) {
-            units.add(new TrimUnit(1));
+            units.add(new TrimUnit(RenameOperation.TRIM_START_END));
         } else {
-            units.add(new TrimUnit(2));
+            units.add(new TrimUnit(RenameOperation.TRIM_ALL));
         }
     }
 
@@ -678,15 +677,15 @@ public class OperationFragment extends Fragment {
             return;
         }
         int type;
-        // Falls through to type 4 when none of the first three buttons is checked.
+        // Falls through to DELETE_TYPE_NON_LETTERS when none of the first three buttons is checked.
         if (digitsBtn.isChecked()) {
-            type = 1;
+            type = RemoveByTypeUnit.DELETE_TYPE_DIGITS;
         } else if (lettersBtn.isChecked()) {
-            type = 2;
+            type = RemoveByTypeUnit.DELETE_TYPE_LETTERS;
         } else if (nonDigitsBtn.isChecked()) {
-            type = 3;
+            type = RemoveByTypeUnit.DELETE_TYPE_NON_DIGITS;
         } else {
-            type = 4;
+            type = RemoveByTypeUnit.DELETE_TYPE_NON_LETTERS;
         }
         units.add(new RemoveByTypeUnit(type));
     }

@@ -93,7 +93,7 @@ public class RenameOperation {
             outputName.append(unit.build(file, input.indexOf(file), context));
         }
         String outputNameString = outputName.toString();
-        int extensionCaseType = -1;
+        int extensionCaseType = NONE;
         for (BaseUnit unit : config.getModifierUnits()) {
             outputNameString = unit.apply(outputNameString, context);
 
@@ -113,7 +113,7 @@ public class RenameOperation {
         if (config.getExtension() != null) {
             extension = config.getExtension();
         }
-        if (extension != null && extensionCaseType != -1) {
+        if (extension != null && extensionCaseType != NONE) {
             extension = StringUtils.applyCase(extension, extensionCaseType);
         }
         if (extension != null && !extension.isEmpty()) {
@@ -143,7 +143,7 @@ public class RenameOperation {
             outputName.append(unit.buildSample(file, position, context));
         }
         String outputNameString = outputName.toString();
-        int extensionCaseType = -1;
+        int extensionCaseType = NONE;
         for (BaseUnit unit : config.getModifierUnits()) {
             outputNameString = unit.apply(outputNameString, context);
 
@@ -161,7 +161,7 @@ public class RenameOperation {
         if (config.getExtension() != null) {
             extension = config.getExtension();
         }
-        if (extension != null && extensionCaseType != -1) {
+        if (extension != null && extensionCaseType != NONE) {
             extension = StringUtils.applyCase(extension, extensionCaseType);
         }
         if (extension != null && !extension.isEmpty()) {

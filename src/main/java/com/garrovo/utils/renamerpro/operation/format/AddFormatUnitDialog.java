@@ -609,13 +609,13 @@ public class AddFormatUnitDialog extends Dialog {
             // checked.
             StringBuilder sb = new StringBuilder();
             if (randomNumCheckBox.isChecked()) {
-                sb.append("1");
+                sb.append(AddRandomUnit.RANDOM_TYPE_NUMBERS);
             }
             if (randomLetCheckBox.isChecked()) {
-                sb.append("2");
+                sb.append(AddRandomUnit.RANDOM_TYPE_LETTERS);
             }
             if (randomSpecialCheckBox.isChecked()) {
-                sb.append("3");
+                sb.append(AddRandomUnit.RANDOM_TYPE_SPECIAL);
             }
             if (sb.length() == 0) {
                 Toast.makeText(mContext, "No characters selected!", Toast.LENGTH_SHORT).show();
@@ -625,20 +625,20 @@ public class AddFormatUnitDialog extends Dialog {
             break;
         case BaseUnit.TYPE_SIZE:
             // Size unit: 1 B, 2 KB, 3 MB, 4 GB; KB when nothing is checked
-            int unit = 2;
+            int unit = AddSizeUnit.SIZE_KB;
             // Checks run from B to GB, so if more than one button reports checked, the largest
             // unit wins.
             if (BBtn.isChecked()) {
-                unit = 1;
+                unit = AddSizeUnit.SIZE_B;
             }
             if (KBBtn.isChecked()) {
-                unit = 2;
+                unit = AddSizeUnit.SIZE_KB;
             }
             if (MBBtn.isChecked()) {
-                unit = 3;
+                unit = AddSizeUnit.SIZE_MB;
             }
             if (GBBtn.isChecked()) {
-                unit = 4;
+                unit = AddSizeUnit.SIZE_GB;
             }
             res = new AddSizeUnit(unit);
             break;

@@ -508,13 +508,13 @@ public class EditFormatUnitDialog extends Dialog {
                 // For example, numbers plus special characters give "13". updateViewForType
                 // decodes the same digits.
                 if (randomNumCheckBox.isChecked()) {
-                    allowedChars.append("1");
+                    allowedChars.append(AddRandomUnit.RANDOM_TYPE_NUMBERS);
                 }
                 if (randomLetCheckBox.isChecked()) {
-                    allowedChars.append("2");
+                    allowedChars.append(AddRandomUnit.RANDOM_TYPE_LETTERS);
                 }
                 if (randomSpecialCheckBox.isChecked()) {
-                    allowedChars.append("3");
+                    allowedChars.append(AddRandomUnit.RANDOM_TYPE_SPECIAL);
                 }
 
                 // At least one character class is required.
@@ -528,19 +528,19 @@ public class EditFormatUnitDialog extends Dialog {
             case BaseUnit.TYPE_SIZE:
                 // KB is used when no button is checked. If several are checked, the later check
                 // wins.
-                int sizeUnit = 2;
+                int sizeUnit = AddSizeUnit.SIZE_KB;
 
                 if (BBtn.isChecked()) {
-                    sizeUnit = 1;
+                    sizeUnit = AddSizeUnit.SIZE_B;
                 }
                 if (KBBtn.isChecked()) {
-                    sizeUnit = 2;
+                    sizeUnit = AddSizeUnit.SIZE_KB;
                 }
                 if (MBBtn.isChecked()) {
-                    sizeUnit = 3;
+                    sizeUnit = AddSizeUnit.SIZE_MB;
                 }
                 if (GBBtn.isChecked()) {
-                    sizeUnit = 4;
+                    sizeUnit = AddSizeUnit.SIZE_GB;
                 }
 
                 unit = new AddSizeUnit(sizeUnit);
@@ -713,9 +713,9 @@ public class EditFormatUnitDialog extends Dialog {
                 // This decodes the class digits written by buildUnit: 1 for numbers, 2 for
                 // letters, 3 for special characters.
                 String chars = randUnit.getAllowedChars();
-                randomNumCheckBox.setChecked(chars.contains("1"));
-                randomLetCheckBox.setChecked(chars.contains("2"));
-                randomSpecialCheckBox.setChecked(chars.contains("3"));
+                randomNumCheckBox.setChecked(chars.contains(AddRandomUnit.RANDOM_TYPE_NUMBERS));
+                randomLetCheckBox.setChecked(chars.contains(AddRandomUnit.RANDOM_TYPE_LETTERS));
+                randomSpecialCheckBox.setChecked(chars.contains(AddRandomUnit.RANDOM_TYPE_SPECIAL));
                 break;
             case BaseUnit.TYPE_SIZE:
                 originalNameLayout.setVisibility(View.GONE);
@@ -731,16 +731,16 @@ public class EditFormatUnitDialog extends Dialog {
 
                 // These are the same size codes buildUnit writes: 1 B, 2 KB, 3 MB, 4 GB.
                 switch (sizeUnit.getUnit()) {
-                    case 1:
+                    case AddSizeUnit.SIZE_B:
                         BBtn.setChecked(true);
                         break;
-                    case 2:
+                    case AddSizeUnit.SIZE_KB:
                         KBBtn.setChecked(true);
                         break;
-                    case 3:
+                    case AddSizeUnit.SIZE_MB:
                         MBBtn.setChecked(true);
                         break;
-                    case 4:
+                    case AddSizeUnit.SIZE_GB:
                         GBBtn.setChecked(true);
                         break;
                     // Any other code shows as bytes.

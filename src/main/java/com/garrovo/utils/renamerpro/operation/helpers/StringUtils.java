@@ -1,30 +1,32 @@
 package com.garrovo.utils.renamerpro.operation.helpers;
 
+import com.garrovo.utils.renamerpro.operation.RenameOperation;
+
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StringUtils {
 
   /**
-   * Case codes: 1 upper, 2 lower, 3 sentence, 4 camel, 5 title. 0, -1 and any other value return
+   * Case codes are RenameOperation's UPPER_CASE to TITLE_CASE. 0, NONE and any other value return
    * the text unchanged. Upper and lower use the default locale.
    */
   public static String applyCase(String value, int textCase) {
     switch (textCase) {
-      case -1:
+      case RenameOperation.NONE:
       default:
         return value;
       case 0:
         return value; //No change
-      case 1:
+      case RenameOperation.UPPER_CASE:
         return value.toUpperCase();
-      case 2:
+      case RenameOperation.LOWER_CASE:
         return value.toLowerCase();
-      case 3:
+      case RenameOperation.SENTENCE_CASE:
         return toSentenceCase(value);
-      case 4:
+      case RenameOperation.CAMEL_CASE:
         return toCamelCase(value);
-      case 5:
+      case RenameOperation.TITLE_CASE:
         return toTitleCase(value);
     }
   }

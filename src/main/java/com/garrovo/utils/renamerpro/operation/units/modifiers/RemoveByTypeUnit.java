@@ -28,23 +28,22 @@ public class RemoveByTypeUnit extends BaseUnit {
 
     @Override
     public String apply(String fileName, Context context) {
-        // The literals 1 to 4 equal the DELETE_TYPE constants; any other value returns the name
-        // unchanged. Every class also covers '.'. For "a1.b2":
-        // case 1 gives "ab", case 2 "12", case 3 "1.2", case 4 "a.b".
+        // A value that is no DELETE_TYPE returns the name unchanged. Every class also covers '.'.
+        // For "a1.b2": DIGITS gives "ab", LETTERS "12", NON_DIGITS "1.2", NON_LETTERS "a.b".
         switch (mDeleteType) {
-            case 1:
+            case DELETE_TYPE_DIGITS:
                 fileName = fileName.replaceAll("[\\d.]", "");
                 break;
 
-            case 2:
+            case DELETE_TYPE_LETTERS:
                 fileName = fileName.replaceAll("[A-Za-z.]", "");
                 break;
 
-            case 3:
+            case DELETE_TYPE_NON_DIGITS:
                 fileName = fileName.replaceAll("[^\\d.]", "");
                 break;
 
-            case 4:
+            case DELETE_TYPE_NON_LETTERS:
                 fileName = fileName.replaceAll("[^A-Za-z.]", "");
                 break;
         }

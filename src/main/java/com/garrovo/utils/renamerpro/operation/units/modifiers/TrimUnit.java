@@ -3,6 +3,7 @@ package com.garrovo.utils.renamerpro.operation.units.modifiers;
 import android.content.Context;
 
 import com.garrovo.utils.renamerpro.browser.StorageFile;
+import com.garrovo.utils.renamerpro.operation.RenameOperation;
 import com.garrovo.utils.renamerpro.operation.units.BaseUnit;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
@@ -23,10 +24,10 @@ public class TrimUnit extends BaseUnit {
 
     @Override
     public String apply(String fileName, Context context) {
-        // trimType 1 strips only leading and trailing whitespace. Any other value removes every
-        // plain space anywhere but keeps tabs. Example: " a b " gives "a b" for 1 and "ab"
-        // otherwise.
-        if (trimType == 1) {
+        // TRIM_START_END strips only leading and trailing whitespace. Any other value removes every
+        // plain space anywhere but keeps tabs. Example: " a b " gives "a b" for TRIM_START_END and
+        // "ab" otherwise.
+        if (trimType == RenameOperation.TRIM_START_END) {
             fileName = fileName.trim();
         } else {
             fileName = fileName.replace(" ", "");
