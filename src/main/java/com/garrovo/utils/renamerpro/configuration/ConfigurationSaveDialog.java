@@ -73,7 +73,7 @@ public class ConfigurationSaveDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         Button cancelBtn = findViewById(R.id.cancelButton);
         // The confirm button uses the id deleteButton in this layout.
-        Button deleteBtn = findViewById(R.id.deleteButton);
+        Button saveBtn = findViewById(R.id.deleteButton);
         EditText configNameText = findViewById(R.id.folderNameText);
 
         // Prefills the current name when there is one.
@@ -88,7 +88,7 @@ public class ConfigurationSaveDialog extends Dialog {
             }
         });
 
-        deleteBtn.setOnClickListener(new View.OnClickListener() {
+        saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final String name = configNameText.getText().toString();

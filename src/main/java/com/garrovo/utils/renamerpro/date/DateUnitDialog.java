@@ -58,7 +58,7 @@ public class DateUnitDialog extends Dialog{
     private RadioGroup mYearFormatGroup, mMonthFormatGroup, mDayFormatGroup, mHourFormatGroup;
     private RadioButton mYearYYYYBtn, mYearYYBtn,
             mMonthMMBtn, mMonthMMMBtn, mMonthMMMMBtn,
-            mDayDDMBtn, mDayEEEBtn, mDayEEEEBtn,
+            mDayDDBtn, mDayEEEBtn, mDayEEEEBtn,
             mHourHHBtn, mHourHhaBtn;
 
     private String mUnit;
@@ -138,7 +138,7 @@ public class DateUnitDialog extends Dialog{
                 mHourFormatGroup.setVisibility(View.GONE);
 
                 // get the day format
-                if (mDayDDMBtn.isChecked())
+                if (mDayDDBtn.isChecked())
                     mUnit = UNIT_DAY_DD;
                 else if (mDayEEEBtn.isChecked())
                     mUnit = UNIT_DAY_EEE;
@@ -193,7 +193,7 @@ public class DateUnitDialog extends Dialog{
         mMonthMMBtn = (RadioButton) findViewById(R.id.monthFormatMM);
         mMonthMMMBtn = (RadioButton) findViewById(R.id.monthFormatMMM);
         mMonthMMMMBtn = (RadioButton) findViewById(R.id.monthFormatMMMM);
-        mDayDDMBtn = (RadioButton) findViewById(R.id.dayFormatDD);
+        mDayDDBtn = (RadioButton) findViewById(R.id.dayFormatDD);
         mDayEEEBtn = (RadioButton) findViewById(R.id.dayFormatEEE);
         mDayEEEEBtn = (RadioButton) findViewById(R.id.dayFormatEEEE);
         mHourHHBtn = (RadioButton) findViewById(R.id.hourFormatHH);

@@ -242,8 +242,8 @@ public class RenameOperation {
                 existingFilesCount++;
                 continue;
             }
-            // files of type 3 and 4 are not checked
-            if (file.getType() == 3 || file.getType() == 4) {
+            // document files are not checked
+            if (file.getType() == StorageFile.FILE_TYPE_DOCUMENT || file.getType() == StorageFile.FILE_TYPE_DOCUMENT_ROOT) {
                 continue;
             }
             File outputFolder;
@@ -270,7 +270,7 @@ public class RenameOperation {
     public OperationResult execute(Context context, OperationInterface callback) {
         if (!isValidAction()) {
             if (Utils.DEBUG) {
-                Log.d("RENAMER_", "Operation Not Valid");
+                Log.d(Utils.TAG, "Operation Not Valid");
             }
             return new OperationResult(OPERATION_NOT_VALID);
         }

@@ -170,9 +170,9 @@ public class CustomFormatAdapter extends RecyclerView.Adapter<CustomFormatAdapte
             case R.id.leftArrow:
               if (position == 0)
                 return;
-              BaseUnit prevUnits = mUnits.get(position - 1);
+              BaseUnit prevUnit = mUnits.get(position - 1);
               mUnits.set(position - 1, u);
-              mUnits.set(position, prevUnits);
+              mUnits.set(position, prevUnit);
               break;
           }
           onFormatChanged();

@@ -118,10 +118,10 @@ public class AudioHelper {
       // Document files are opened through a resolved Uri with the context; plain files are opened
       // by path.
       if (file.isDocumentFile()) {
-        Uri _uri = FileUtils.getDocumentFileRealPath(mContext, file.getDocumentFile().getUri());
-        if (_uri == null)
+        Uri uri = FileUtils.getDocumentFileRealPath(mContext, file.getDocumentFile().getUri());
+        if (uri == null)
           return "";
-        retriever.setDataSource(mContext, _uri);
+        retriever.setDataSource(mContext, uri);
       } else
         retriever.setDataSource(file.getAbsolutePath());
 

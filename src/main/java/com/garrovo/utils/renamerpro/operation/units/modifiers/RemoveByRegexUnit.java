@@ -64,7 +64,7 @@ public class RemoveByRegexUnit extends BaseUnit {
         return mPattern;
     }
 
-    public void setmPattern(String mPattern) {
-        this.mPattern = mPattern;
+    public void setPattern(String pattern) {
+        mPattern = pattern;
     }
 }
