@@ -164,7 +164,7 @@ public class DateUnitAdapter extends RecyclerView.Adapter<DateUnitAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            unitText = (TextView) itemView.findViewById(R.id.unitValueView);
+            unitText = itemView.findViewById(R.id.unitValueView);
             itemView.setOnClickListener(this);
         }
 

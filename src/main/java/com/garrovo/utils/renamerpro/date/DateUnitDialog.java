@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
@@ -182,25 +181,25 @@ public class DateUnitDialog extends Dialog{
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // layout objects
-        mUnitGroup = (RadioGroup) findViewById(R.id.unitsGroup);
-        mFormatLayout = (RelativeLayout) findViewById(R.id.dateFormatLayout);
-        mYearFormatGroup = (RadioGroup) findViewById(R.id.yearFormatGroup);
-        mMonthFormatGroup = (RadioGroup) findViewById(R.id.monthFormatGroup);
-        mDayFormatGroup = (RadioGroup) findViewById(R.id.dayFormatGroup);
-        mHourFormatGroup = (RadioGroup) findViewById(R.id.hourFormatGroup);
-        mYearYYYYBtn = (RadioButton) findViewById(R.id.yearFormatYYYY);
-        mYearYYBtn = (RadioButton) findViewById(R.id.yearFormatYY);
-        mMonthMMBtn = (RadioButton) findViewById(R.id.monthFormatMM);
-        mMonthMMMBtn = (RadioButton) findViewById(R.id.monthFormatMMM);
-        mMonthMMMMBtn = (RadioButton) findViewById(R.id.monthFormatMMMM);
-        mDayDDBtn = (RadioButton) findViewById(R.id.dayFormatDD);
-        mDayEEEBtn = (RadioButton) findViewById(R.id.dayFormatEEE);
-        mDayEEEEBtn = (RadioButton) findViewById(R.id.dayFormatEEEE);
-        mHourHHBtn = (RadioButton) findViewById(R.id.hourFormatHH);
-        mHourHhaBtn = (RadioButton) findViewById(R.id.hourFormathha);
+        mUnitGroup = findViewById(R.id.unitsGroup);
+        mFormatLayout = findViewById(R.id.dateFormatLayout);
+        mYearFormatGroup = findViewById(R.id.yearFormatGroup);
+        mMonthFormatGroup = findViewById(R.id.monthFormatGroup);
+        mDayFormatGroup = findViewById(R.id.dayFormatGroup);
+        mHourFormatGroup = findViewById(R.id.hourFormatGroup);
+        mYearYYYYBtn = findViewById(R.id.yearFormatYYYY);
+        mYearYYBtn = findViewById(R.id.yearFormatYY);
+        mMonthMMBtn = findViewById(R.id.monthFormatMM);
+        mMonthMMMBtn = findViewById(R.id.monthFormatMMM);
+        mMonthMMMMBtn = findViewById(R.id.monthFormatMMMM);
+        mDayDDBtn = findViewById(R.id.dayFormatDD);
+        mDayEEEBtn = findViewById(R.id.dayFormatEEE);
+        mDayEEEEBtn = findViewById(R.id.dayFormatEEEE);
+        mHourHHBtn = findViewById(R.id.hourFormatHH);
+        mHourHhaBtn = findViewById(R.id.hourFormathha);
 
         // cancel button
-        ((Button) findViewById(R.id.cancelButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancelButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -208,7 +207,7 @@ public class DateUnitDialog extends Dialog{
         });
 
         // select button
-        ((Button) findViewById(R.id.selectButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.selectButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Called without a null check, so the callback passed to the constructor must be

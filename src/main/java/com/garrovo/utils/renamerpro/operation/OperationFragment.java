@@ -843,8 +843,8 @@ public class OperationFragment extends Fragment {
     }
 
     private void initFormatViews(ViewGroup viewGroup) {
-        mWarningIcon = (ImageView) viewGroup.findViewById(R.id.warningIcon);
-        mFormatRecyclerView = (RecyclerView) viewGroup.findViewById(R.id.formatRecyclerView);
+        mWarningIcon = viewGroup.findViewById(R.id.warningIcon);
+        mFormatRecyclerView = viewGroup.findViewById(R.id.formatRecyclerView);
         // Every change to the format list refreshes the sample.
         mFormatAdapter = new CustomFormatAdapter(getActivity(), new CustomFormatAdapter.IFormatCallback() {
             @Override
@@ -939,36 +939,36 @@ public class OperationFragment extends Fragment {
 
     private void initRenameViews(ViewGroup viewGroup) {
 
-        extensionRootLayout = (RelativeLayout) viewGroup.findViewById(R.id.extensionRootLayout);
-        capRootLayout = (RelativeLayout) viewGroup.findViewById(R.id.capitalizationRootLayout);
-        addAtPositionRootLayout = (RelativeLayout) viewGroup.findViewById(R.id.addAtPositionRootLayout);
-        trimRootLayout = (RelativeLayout) viewGroup.findViewById(R.id.trimRootLayout);
-        removeCharRootLayout = (RelativeLayout) viewGroup.findViewById(R.id.removeCharRootLayout);
-        removeCharsRootLayout = (RelativeLayout) viewGroup.findViewById(R.id.removeCharsRootLayout);
-        removeByTypeRootLayout = (RelativeLayout) viewGroup.findViewById(R.id.removeByTypeRootLayout);
-        removeAtPositionRootLayout = (RelativeLayout) viewGroup.findViewById(R.id.removeAtPositionRootLayout);
-        removeRegexRootLayout = (RelativeLayout) viewGroup.findViewById(R.id.removeRegexRootLayout);
-        replaceRootLayout = (RelativeLayout) viewGroup.findViewById(R.id.replaceRootLayout);
-        replaceRegexRootLayout = (RelativeLayout) viewGroup.findViewById(R.id.replaceRegexRootLayout);
-        sampleInputText = (TextView) viewGroup.findViewById(R.id.sampleInput);
-        sampleOutputText = (TextView) viewGroup.findViewById(R.id.sampleOutput);
-        trimSwitch = (Switch) viewGroup.findViewById(R.id.trimSwitch);
-        trimLayout = (RelativeLayout) viewGroup.findViewById(R.id.trimLayout);
-        trimGroup = (RadioGroup) viewGroup.findViewById(R.id.trimGroup);
-        trimStartEndBtn = (RadioButton) viewGroup.findViewById(R.id.startEndBtn);
-        trimAllBtn = (RadioButton) viewGroup.findViewById(R.id.allBtn);
-        deletePositionSwitch = (Switch) viewGroup.findViewById(R.id.deletePositionSwitch);
+        extensionRootLayout = viewGroup.findViewById(R.id.extensionRootLayout);
+        capRootLayout = viewGroup.findViewById(R.id.capitalizationRootLayout);
+        addAtPositionRootLayout = viewGroup.findViewById(R.id.addAtPositionRootLayout);
+        trimRootLayout = viewGroup.findViewById(R.id.trimRootLayout);
+        removeCharRootLayout = viewGroup.findViewById(R.id.removeCharRootLayout);
+        removeCharsRootLayout = viewGroup.findViewById(R.id.removeCharsRootLayout);
+        removeByTypeRootLayout = viewGroup.findViewById(R.id.removeByTypeRootLayout);
+        removeAtPositionRootLayout = viewGroup.findViewById(R.id.removeAtPositionRootLayout);
+        removeRegexRootLayout = viewGroup.findViewById(R.id.removeRegexRootLayout);
+        replaceRootLayout = viewGroup.findViewById(R.id.replaceRootLayout);
+        replaceRegexRootLayout = viewGroup.findViewById(R.id.replaceRegexRootLayout);
+        sampleInputText = viewGroup.findViewById(R.id.sampleInput);
+        sampleOutputText = viewGroup.findViewById(R.id.sampleOutput);
+        trimSwitch = viewGroup.findViewById(R.id.trimSwitch);
+        trimLayout = viewGroup.findViewById(R.id.trimLayout);
+        trimGroup = viewGroup.findViewById(R.id.trimGroup);
+        trimStartEndBtn = viewGroup.findViewById(R.id.startEndBtn);
+        trimAllBtn = viewGroup.findViewById(R.id.allBtn);
+        deletePositionSwitch = viewGroup.findViewById(R.id.deletePositionSwitch);
 
-        deletePositionLayout = (RelativeLayout) viewGroup.findViewById(R.id.deletePositionLayout);
-        deletePositionStartBtn = (RadioButton) viewGroup.findViewById(R.id.firstPositionBtn);
-        deletePositionLastBtn = (RadioButton) viewGroup.findViewById(R.id.lastPositionBtn);
-        deletePositionFixedBtn = (RadioButton) viewGroup.findViewById(R.id.fixedPositionBtn);
-        deletePositionCustomBtn = (RadioButton) viewGroup.findViewById(R.id.customPositionBtn);
-        deletePositionStartText = (EditText) viewGroup.findViewById(R.id.firstPositionEditText);
-        deletePositionLastText = (EditText) viewGroup.findViewById(R.id.lastPositionEditText);
-        deletePositionFixedText = (EditText) viewGroup.findViewById(R.id.fixedPositionEditText);
-        deletePositionCustomStartText = (EditText) viewGroup.findViewById(R.id.customPositionStartEditText);
-        deletePositionCustomLastText = (EditText) viewGroup.findViewById(R.id.customPositionLastEditText);
+        deletePositionLayout = viewGroup.findViewById(R.id.deletePositionLayout);
+        deletePositionStartBtn = viewGroup.findViewById(R.id.firstPositionBtn);
+        deletePositionLastBtn = viewGroup.findViewById(R.id.lastPositionBtn);
+        deletePositionFixedBtn = viewGroup.findViewById(R.id.fixedPositionBtn);
+        deletePositionCustomBtn = viewGroup.findViewById(R.id.customPositionBtn);
+        deletePositionStartText = viewGroup.findViewById(R.id.firstPositionEditText);
+        deletePositionLastText = viewGroup.findViewById(R.id.lastPositionEditText);
+        deletePositionFixedText = viewGroup.findViewById(R.id.fixedPositionEditText);
+        deletePositionCustomStartText = viewGroup.findViewById(R.id.customPositionStartEditText);
+        deletePositionCustomLastText = viewGroup.findViewById(R.id.customPositionLastEditText);
 
         // Text fields must exist before the watcher is attached; the watcher calls updateUI, which
         // reads all of these views.
@@ -978,27 +978,27 @@ public class OperationFragment extends Fragment {
         deletePositionCustomStartText.addTextChangedListener(mWatcher);
         deletePositionCustomLastText.addTextChangedListener(mWatcher);
 
-        deleteTypeSwitch = (Switch) viewGroup.findViewById(R.id.deleteTypeSwitch);
-        deleteTypeLayout = (RelativeLayout) viewGroup.findViewById(R.id.deleteTypeLayout);
-        digitsBtn = (RadioButton) viewGroup.findViewById(R.id.digitsButton);
-        lettersBtn = (RadioButton) viewGroup.findViewById(R.id.lettersButton);
-        nonDigitsBtn = (RadioButton) viewGroup.findViewById(R.id.nonDigitsButton);
-        nonLettersBtn = (RadioButton) viewGroup.findViewById(R.id.nonLettersButton);
+        deleteTypeSwitch = viewGroup.findViewById(R.id.deleteTypeSwitch);
+        deleteTypeLayout = viewGroup.findViewById(R.id.deleteTypeLayout);
+        digitsBtn = viewGroup.findViewById(R.id.digitsButton);
+        lettersBtn = viewGroup.findViewById(R.id.lettersButton);
+        nonDigitsBtn = viewGroup.findViewById(R.id.nonDigitsButton);
+        nonLettersBtn = viewGroup.findViewById(R.id.nonLettersButton);
 
-        deleteSwitch = (Switch) viewGroup.findViewById(R.id.deleteSwitch);
-        deleteLayout = (RelativeLayout) viewGroup.findViewById(R.id.deleteLayout);
-        deleteText = (EditText) viewGroup.findViewById(R.id.deleteText);
+        deleteSwitch = viewGroup.findViewById(R.id.deleteSwitch);
+        deleteLayout = viewGroup.findViewById(R.id.deleteLayout);
+        deleteText = viewGroup.findViewById(R.id.deleteText);
         deleteText.addTextChangedListener(mWatcher);
 
-        deleteMultipleSwitch = (Switch) viewGroup.findViewById(R.id.deleteMultipleSwitch);
-        deleteMultipleLayout = (RelativeLayout) viewGroup.findViewById(R.id.deleteMultipleLayout);
-        deleteMultipleText = (EditText) viewGroup.findViewById(R.id.deleteMultipleText);
+        deleteMultipleSwitch = viewGroup.findViewById(R.id.deleteMultipleSwitch);
+        deleteMultipleLayout = viewGroup.findViewById(R.id.deleteMultipleLayout);
+        deleteMultipleText = viewGroup.findViewById(R.id.deleteMultipleText);
         deleteMultipleText.addTextChangedListener(mWatcher);
 
-        deleteRegexSwitch = (Switch) viewGroup.findViewById(R.id.deleteRegexSwitch);
-        deleteRegexLayout = (RelativeLayout) viewGroup.findViewById(R.id.deleteRegexLayout);
-        deleteRegexText = (EditText) viewGroup.findViewById(R.id.deleteRegexText);
-        deleteRegexBtn = (ImageView) viewGroup.findViewById(R.id.removeRegexBtn);
+        deleteRegexSwitch = viewGroup.findViewById(R.id.deleteRegexSwitch);
+        deleteRegexLayout = viewGroup.findViewById(R.id.deleteRegexLayout);
+        deleteRegexText = viewGroup.findViewById(R.id.deleteRegexText);
+        deleteRegexBtn = viewGroup.findViewById(R.id.removeRegexBtn);
         deleteRegexText.addTextChangedListener(mWatcher);
 
         // The regex help dialog opens at most once at a time. It is created at the end of this
@@ -1017,16 +1017,16 @@ public class OperationFragment extends Fragment {
         });
 
 
-        replaceSwitch = (Switch) viewGroup.findViewById(R.id.replaceSwitch);
-        replaceLayout = (RelativeLayout) viewGroup.findViewById(R.id.replaceLayout);
-        replaceSrcText = (EditText) viewGroup.findViewById(R.id.replaceSrcText);
-        replaceDstText = (EditText) viewGroup.findViewById(R.id.replaceDstText);
+        replaceSwitch = viewGroup.findViewById(R.id.replaceSwitch);
+        replaceLayout = viewGroup.findViewById(R.id.replaceLayout);
+        replaceSrcText = viewGroup.findViewById(R.id.replaceSrcText);
+        replaceDstText = viewGroup.findViewById(R.id.replaceDstText);
 
         replaceSrcText.addTextChangedListener(mWatcher);
         replaceDstText.addTextChangedListener(mWatcher);
 
 
-        replaceRegexBtn = (ImageView) viewGroup.findViewById(R.id.replaceRegexBtn);
+        replaceRegexBtn = viewGroup.findViewById(R.id.replaceRegexBtn);
         replaceRegexBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1040,47 +1040,47 @@ public class OperationFragment extends Fragment {
             }
         });
 
-        replaceRegexSwitch = (Switch) viewGroup.findViewById(R.id.replaceRegexSwitch);
-        replaceRegexLayout = (RelativeLayout) viewGroup.findViewById(R.id.replaceRegexLayout);
-        replaceRegexSrcText = (EditText) viewGroup.findViewById(R.id.replaceRegexSrcText);
-        replaceRegexDstText = (EditText) viewGroup.findViewById(R.id.replaceRegexDstText);
+        replaceRegexSwitch = viewGroup.findViewById(R.id.replaceRegexSwitch);
+        replaceRegexLayout = viewGroup.findViewById(R.id.replaceRegexLayout);
+        replaceRegexSrcText = viewGroup.findViewById(R.id.replaceRegexSrcText);
+        replaceRegexDstText = viewGroup.findViewById(R.id.replaceRegexDstText);
 
         replaceRegexSrcText.addTextChangedListener(mWatcher);
         replaceRegexDstText.addTextChangedListener(mWatcher);
 
-        replacePositionSwitch = (Switch) viewGroup.findViewById(R.id.replacePositionSwitch);
-        replacePositionLayout = (RelativeLayout) viewGroup.findViewById(R.id.replacePositionLayout);
-        replacePositionCharText = (EditText) viewGroup.findViewById(R.id.replacePositionCharText);
-        replacePositionPosText = (EditText) viewGroup.findViewById(R.id.replacePositionText);
+        replacePositionSwitch = viewGroup.findViewById(R.id.replacePositionSwitch);
+        replacePositionLayout = viewGroup.findViewById(R.id.replacePositionLayout);
+        replacePositionCharText = viewGroup.findViewById(R.id.replacePositionCharText);
+        replacePositionPosText = viewGroup.findViewById(R.id.replacePositionText);
 
         replacePositionCharText.addTextChangedListener(mWatcher);
         replacePositionPosText.addTextChangedListener(mWatcher);
 
-        replaceAtPositionStartBtn = (RadioButton) viewGroup.findViewById(R.id.replaceCharStartRadioBtn);
-        replaceAtPositionEndBtn = (RadioButton) viewGroup.findViewById(R.id.replaceCharEndRadioBtn);
+        replaceAtPositionStartBtn = viewGroup.findViewById(R.id.replaceCharStartRadioBtn);
+        replaceAtPositionEndBtn = viewGroup.findViewById(R.id.replaceCharEndRadioBtn);
 
-        extensionSwitch = (Switch) viewGroup.findViewById(R.id.extensionSwitch);
-        extensionLayout = (RelativeLayout) viewGroup.findViewById(R.id.extensionLayout);
-        extensionText = (EditText) viewGroup.findViewById(R.id.extensionText);
+        extensionSwitch = viewGroup.findViewById(R.id.extensionSwitch);
+        extensionLayout = viewGroup.findViewById(R.id.extensionLayout);
+        extensionText = viewGroup.findViewById(R.id.extensionText);
 
         extensionText.addTextChangedListener(mWatcher);
 
-        capSwitch = (Switch) viewGroup.findViewById(R.id.capSwitch);
-        capLayout = (RelativeLayout) viewGroup.findViewById(R.id.capLayout);
-        capGroup = (RadioGroup) viewGroup.findViewById(R.id.capGroup);
-        upperButton = (RadioButton) viewGroup.findViewById(R.id.upperButton);
-        lowerButton = (RadioButton) viewGroup.findViewById(R.id.lowerButton);
-        sentenceButton = (RadioButton) viewGroup.findViewById(R.id.sentenceCaseButton);
-        camelButton = (RadioButton) viewGroup.findViewById(R.id.camelCaseButton);
-        titleButton = (RadioButton) viewGroup.findViewById(R.id.titleCaseButton);
-        caseExtensionCheckBox = (CheckBox) viewGroup.findViewById(R.id.extensionCaseCheckBox);
+        capSwitch = viewGroup.findViewById(R.id.capSwitch);
+        capLayout = viewGroup.findViewById(R.id.capLayout);
+        capGroup = viewGroup.findViewById(R.id.capGroup);
+        upperButton = viewGroup.findViewById(R.id.upperButton);
+        lowerButton = viewGroup.findViewById(R.id.lowerButton);
+        sentenceButton = viewGroup.findViewById(R.id.sentenceCaseButton);
+        camelButton = viewGroup.findViewById(R.id.camelCaseButton);
+        titleButton = viewGroup.findViewById(R.id.titleCaseButton);
+        caseExtensionCheckBox = viewGroup.findViewById(R.id.extensionCaseCheckBox);
 
-        addAtPositionSwitch = (Switch) viewGroup.findViewById(R.id.addAtPositionSwitch);
-        addAtPositionLayout = (RelativeLayout) viewGroup.findViewById(R.id.addAtPositionLayout);
-        addAtPositionText = (EditText) viewGroup.findViewById(R.id.addAtPositionText);
-        addAtPositionCharactersText = (EditText) viewGroup.findViewById(R.id.addAtPositionCharText);
-        addAtPositionStartBtn = (RadioButton) viewGroup.findViewById(R.id.addCharStartRadioBtn);
-        addAtPositionEndBtn = (RadioButton) viewGroup.findViewById(R.id.addCharEndRadioBtn);
+        addAtPositionSwitch = viewGroup.findViewById(R.id.addAtPositionSwitch);
+        addAtPositionLayout = viewGroup.findViewById(R.id.addAtPositionLayout);
+        addAtPositionText = viewGroup.findViewById(R.id.addAtPositionText);
+        addAtPositionCharactersText = viewGroup.findViewById(R.id.addAtPositionCharText);
+        addAtPositionStartBtn = viewGroup.findViewById(R.id.addCharStartRadioBtn);
+        addAtPositionEndBtn = viewGroup.findViewById(R.id.addCharEndRadioBtn);
 
         addAtPositionText.addTextChangedListener(mWatcher);
         addAtPositionCharactersText.addTextChangedListener(mWatcher);

@@ -94,7 +94,7 @@ public class AddFormatUnitDialog extends Dialog {
         mUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                BaseUnit selectedUnit = (BaseUnit) mUnitSpinnerAdapter.getItem(position);
+                BaseUnit selectedUnit = mUnitSpinnerAdapter.getItem(position);
                 updateViewForType(selectedUnit.getType());
             }
 
@@ -119,7 +119,7 @@ public class AddFormatUnitDialog extends Dialog {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BaseUnit selectedUnit = (BaseUnit)
+                BaseUnit selectedUnit =
                         mUnitSpinnerAdapter.getItem(mUnitSpinner.getSelectedItemPosition());
                 int unitType = selectedUnit.getType();
                 final BaseUnit unit = buildUnit(unitType);

@@ -127,7 +127,7 @@ public class EditFormatUnitDialog extends Dialog {
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Buttons
-        Button cancelButton = (Button) findViewById(R.id.cancelButton);
+        Button cancelButton = findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -136,7 +136,7 @@ public class EditFormatUnitDialog extends Dialog {
             }
         });
 
-        Button selectButton = (Button) findViewById(R.id.selectButton);
+        Button selectButton = findViewById(R.id.selectButton);
         selectButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -156,7 +156,7 @@ public class EditFormatUnitDialog extends Dialog {
             }
         });
 
-        Button deleteButton = (Button) findViewById(R.id.deleteButton);
+        Button deleteButton = findViewById(R.id.deleteButton);
         deleteButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -341,12 +341,12 @@ public class EditFormatUnitDialog extends Dialog {
 
         // Exif Layout
         exifLayout = findViewById(R.id.exifLayout);
-        exifSpinner = (Spinner) findViewById(R.id.exifSpinner);
+        exifSpinner = findViewById(R.id.exifSpinner);
         exifAdapter = new ArrayAdapter<>(mContext, R.layout.exif_spinner_item, AddExifUnit.EXIF_ATTRS);
         exifAdapter.setDropDownViewResource(R.layout.exif_spinner_dropdown_item);
         exifSpinner.setAdapter(exifAdapter);
 
-        exifCustomKeyText = (EditText) findViewById(R.id.customExifKeyText);
+        exifCustomKeyText = findViewById(R.id.customExifKeyText);
 
         exifSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -369,12 +369,12 @@ public class EditFormatUnitDialog extends Dialog {
 
         // Audio Layout
         audioLayout = findViewById(R.id.audioLayout);
-        audioSpinner = (Spinner) findViewById(R.id.audioSpinner);
+        audioSpinner = findViewById(R.id.audioSpinner);
         audioAdapter = new ArrayAdapter<>(mContext, R.layout.exif_spinner_item, AudioHelper.AUDIO_ATTRS);
         audioAdapter.setDropDownViewResource(R.layout.exif_spinner_dropdown_item);
         audioSpinner.setAdapter(audioAdapter);
 
-        audioCustomKeyText = (EditText) findViewById(R.id.customAudioKeyText);
+        audioCustomKeyText = findViewById(R.id.customAudioKeyText);
 
         audioSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
