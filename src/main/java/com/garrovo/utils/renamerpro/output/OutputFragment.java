@@ -28,8 +28,8 @@ import com.garrovo.utils.renamerpro.dialogs.SortDialog;
 import com.garrovo.utils.renamerpro.operation.RenameOperation;
 
 /**
- * Output page: previews the renamed files and picks between renaming in place (keepFiles 2) and
- * creating new files in an output folder (keepFiles 1).
+ * Output page: previews the renamed files and picks between renaming in place (RENAME_FILES) and
+ * creating new files in an output folder (COPY_FILES).
  */
 public class OutputFragment extends Fragment {
 
@@ -48,10 +48,10 @@ public class OutputFragment extends Fragment {
     private RadioGroup mKeepFilesGroup;
 
     /**
-     * Set only by the radio listener: 2 for deleteOldFilesBtn, 1 for keepOldFilesBtn. Any other
-     * value leaves updateOperationType without effect.
+     * Set only by the radio listener: RENAME_FILES for deleteOldFilesBtn, COPY_FILES for
+     * keepOldFilesBtn. Any other value leaves updateOperationType without effect.
      */
-    private int keepFiles = 2;
+    private int keepFiles = RenameOperation.RENAME_FILES;
 
     private Handler mHandler;
 
@@ -151,11 +151,11 @@ public class OutputFragment extends Fragment {
     }
 
     private void updateOperationType() {
-        if (keepFiles == 1) {
+        if (keepFiles == RenameOperation.COPY_FILES) {
             outputPathText.setVisibility(View.VISIBLE);
             selectButton.setVisibility(View.VISIBLE);
             mInfoText.setText("New files will be created. Select output folder:");
-        } else if (keepFiles == 2) {
+        } else if (keepFiles == RenameOperation.RENAME_FILES) {
             mInfoText.setText("The selected files will be renamed.");
             outputPathText.setVisibility(View.GONE);
             selectButton.setVisibility(View.GONE);
@@ -219,10 +219,10 @@ public class OutputFragment extends Fragment {
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
                     case R.id.deleteOldFilesBtn:
-                        keepFiles = 2;
+                        keepFiles = RenameOperation.RENAME_FILES;
                         break;
                     case R.id.keepOldFilesBtn:
-                        keepFiles = 1;
+                        keepFiles = RenameOperation.COPY_FILES;
                         break;
                 }
 
@@ -242,8 +242,8 @@ public class OutputFragment extends Fragment {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Choosing a folder only applies to copy mode (keepFiles 1).
-                if (keepFiles != 1) {
+                // Choosing a folder only applies to copy mode (COPY_FILES).
+                if (keepFiles != RenameOperation.COPY_FILES) {
                     Toast.makeText(mContext, "Only available for copy mode!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -403,7 +403,7 @@ public class OutputFragment extends Fragment {
 
             // Default the output folder to the parent of the first input file
             if (mOutputFile == null && renameOperation.getInput().size() != 0) {
-                StorageFile sf = (StorageFile) renameOperation.getInput().get(0);
+                StorageFile sf = renameOperation.getInput().get(0);
                 if (sf != null) {
                     if (sf.getParentFile() != null) {
                         mOutputFile = sf.getParentFile();

@@ -106,7 +106,7 @@ public class PathDialog extends Dialog {
         RelativeLayout backBtn = (RelativeLayout) findViewById(R.id.backBtn);
         addBtn = (ImageView) findViewById(R.id.addBtn);
 
-        mAdapter = new FilesAdapter(mContext, 2, Utils.TYPE_LIST);
+        mAdapter = new FilesAdapter(mContext, FilesAdapter.TYPE_PATH, Utils.TYPE_LIST);
         mRecyclerView.setAdapter(mAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -312,9 +312,6 @@ public class PreviewFilesAdapter extends RecyclerView.Adapter<PreviewFilesAdapte
             fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 2);
             fileNewName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 2);
 
-            fileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 2);
-            fileNewName.setTextSize(TypedValue.COMPLEX_UNIT_SP, mFontSize - 2);
-
             deleteImage.setOnClickListener(new View.OnClickListener()
             {
                 @Override

@@ -228,21 +228,21 @@ public class PreferencesDialog extends Dialog
         switch(SettingsUtils.getTheme(mContext))
         {
             // auto
-            case 1:
+            case SettingsUtils.THEME_AUTO:
             {
                 mAutoBtn.setChecked(true);
                 break;
             }
 
             // light
-            case 2:
+            case SettingsUtils.THEME_LIGHT:
             {
                 mLightBtn.setChecked(true);
                 break;
             }
 
             // dark
-            case 3:
+            case SettingsUtils.THEME_DARK:
             {
                 mDarkBtn.setChecked(true);
                 break;
@@ -260,21 +260,21 @@ public class PreferencesDialog extends Dialog
         switch(SettingsUtils.getSelection(mContext))
         {
             // files
-            case 1:
+            case SettingsUtils.SELECTION_FILES:
             {
                 mFilesBtn.setChecked(true);
                 break;
             }
 
             // folders
-            case 2:
+            case SettingsUtils.SELECTION_FOLDERS:
             {
                 mFoldersBtn.setChecked(true);
                 break;
             }
 
             // files and folders
-            case 3:
+            case SettingsUtils.SELECTION_FILES_AND_FOLDERS:
             {
                 mFilesAndFoldersBtn.setChecked(true);
                 break;
@@ -309,21 +309,21 @@ public class PreferencesDialog extends Dialog
         switch(SettingsUtils.getFont(mContext))
         {
             // small
-            case 1:
+            case SettingsUtils.SMALL:
             {
                 mFontSmallBtn.setChecked(true);
                 break;
             }
 
             // medium
-            case 2:
+            case SettingsUtils.MEDIUM:
             {
                 mFontMediumBtn.setChecked(true);
                 break;
             }
 
             // large
-            case 3:
+            case SettingsUtils.LARGE:
             {
                 mFontLargeBtn.setChecked(true);
                 break;
@@ -341,21 +341,21 @@ public class PreferencesDialog extends Dialog
         switch(SettingsUtils.getThumb(mContext))
         {
             // small
-            case 1:
+            case SettingsUtils.SMALL:
             {
                 mThumbSmallBtn.setChecked(true);
                 break;
             }
 
             // medium
-            case 2:
+            case SettingsUtils.MEDIUM:
             {
                 mThumbMediumBtn.setChecked(true);
                 break;
             }
 
             // large
-            case 3:
+            case SettingsUtils.LARGE:
             {
                 mThumbLargeBtn.setChecked(true);
                 break;
@@ -464,65 +464,65 @@ public class PreferencesDialog extends Dialog
            mThumbLargeBtn == null)
             return;
 
-        // determine theme (1 = auto, 2 = light, 3 = dark)
-        int theme = 1;
+        // determine theme
+        int theme = SettingsUtils.THEME_AUTO;
 
         if(mAutoBtn.isChecked())
         {
-            theme = 1;
+            theme = SettingsUtils.THEME_AUTO;
         }
         else if(mLightBtn.isChecked())
         {
-            theme = 2;
+            theme = SettingsUtils.THEME_LIGHT;
         }
         else if(mDarkBtn.isChecked())
         {
-            theme = 3;
+            theme = SettingsUtils.THEME_DARK;
         }
 
-        // determine selection (1 = files, 2 = folders, 3 = files and folders)
-        int selection = 3;
+        // determine selection
+        int selection = SettingsUtils.SELECTION_FILES_AND_FOLDERS;
         if(mFoldersBtn.isChecked())
         {
-            selection = 2;
+            selection = SettingsUtils.SELECTION_FOLDERS;
         }
         else if(mFilesBtn.isChecked())
         {
-            selection = 1;
+            selection = SettingsUtils.SELECTION_FILES;
         }
         else if(mFilesAndFoldersBtn.isChecked())
         {
-            selection = 3;
+            selection = SettingsUtils.SELECTION_FILES_AND_FOLDERS;
         }
 
-        // determine font size (1 = small, 2 = medium, 3 = large)
-        int font = 2;
+        // determine font size
+        int font = SettingsUtils.MEDIUM;
         if(mFontSmallBtn.isChecked())
         {
-            font = 1;
+            font = SettingsUtils.SMALL;
         }
         else if(mFontMediumBtn.isChecked())
         {
-            font = 2;
+            font = SettingsUtils.MEDIUM;
         }
         else if(mFontLargeBtn.isChecked())
         {
-            font = 3;
+            font = SettingsUtils.LARGE;
         }
 
-        // determine thumbnail size (1 = small, 2 = medium, 3 = large)
-        int thumb = 2;
+        // determine thumbnail size
+        int thumb = SettingsUtils.MEDIUM;
         if(mThumbSmallBtn.isChecked())
         {
-            thumb = 1;
+            thumb = SettingsUtils.SMALL;
         }
         else if(mThumbMediumBtn.isChecked())
         {
-            thumb = 2;
+            thumb = SettingsUtils.MEDIUM;
         }
         else if(mThumbLargeBtn.isChecked())
         {
-            thumb = 3;
+            thumb = SettingsUtils.LARGE;
         }
 
         // determine hidden files

@@ -54,8 +54,7 @@ public class SettingsUtils {
      */
     public static String getURI(Context context, String KEY) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String strUri = sharedPref.getString(KEY, null);
-        return strUri;
+        return sharedPref.getString(KEY, null);
     }
 
     /**
@@ -95,7 +94,7 @@ public class SettingsUtils {
                         // result can be shorter than the stored list.
                         DocumentFile storage = DocumentFile.fromTreeUri(context, Uri.parse(substring));
                         if (storage != null) {
-                            s.add(new StorageFile(4, storage));
+                            s.add(new StorageFile(StorageFile.FILE_TYPE_DOCUMENT_ROOT, storage));
                         }
                     }
                 }
@@ -154,8 +153,7 @@ public class SettingsUtils {
 
     public static String getRequestedURI(Context context) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        String str = sharedPref.getString(REQUESTED_URI_STRING, null);
-        return str;
+        return sharedPref.getString(REQUESTED_URI_STRING, null);
     }
 
     public static void clearRequestedUri(Context context) {
