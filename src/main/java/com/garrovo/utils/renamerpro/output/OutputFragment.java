@@ -196,8 +196,8 @@ public class OutputFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_output, container, false);
         mContext = getActivity().getApplicationContext();
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.previewListView);
-        outputPathText = (TextView) rootView.findViewById(R.id.filePathTextView);
+        mRecyclerView = rootView.findViewById(R.id.previewListView);
+        outputPathText = rootView.findViewById(R.id.filePathTextView);
         mHandler = new Handler(Looper.getMainLooper());
 
         // The adapter outlives the view, so the preview survives when the view is recreated.
@@ -211,9 +211,9 @@ public class OutputFragment extends Fragment {
             mRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         }
 
-        mInfoText = (TextView) rootView.findViewById(R.id.outputInfoText);
+        mInfoText = rootView.findViewById(R.id.outputInfoText);
 
-        mKeepFilesGroup = (RadioGroup) rootView.findViewById(R.id.keepFilesGroup);
+        mKeepFilesGroup = rootView.findViewById(R.id.keepFilesGroup);
         mKeepFilesGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -238,7 +238,7 @@ public class OutputFragment extends Fragment {
             }
         });
 
-        selectButton = (Button) rootView.findViewById(R.id.pathButton);
+        selectButton = rootView.findViewById(R.id.pathButton);
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,7 +303,7 @@ public class OutputFragment extends Fragment {
             }
         });
 
-        Button executeButton = (Button) rootView.findViewById(R.id.executeButton);
+        Button executeButton = rootView.findViewById(R.id.executeButton);
         executeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -319,7 +319,7 @@ public class OutputFragment extends Fragment {
             outputPathText.setText(mOutputFile.getAbsolutePath());
         }
 
-        ImageView btnSort = (ImageView) rootView.findViewById(R.id.sortBtn);
+        ImageView btnSort = rootView.findViewById(R.id.sortBtn);
         btnSort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

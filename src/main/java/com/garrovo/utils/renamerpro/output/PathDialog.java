@@ -99,12 +99,12 @@ public class PathDialog extends Dialog {
         // A transparent window lets the layout's own background and shape show.
         getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
 
-        saveButton = (Button) findViewById(R.id.saveButton);
-        cancelButton = (Button) findViewById(R.id.cancelButton);
-        RelativeLayout backBtn = (RelativeLayout) findViewById(R.id.backBtn);
-        addBtn = (ImageView) findViewById(R.id.addBtn);
+        saveButton = findViewById(R.id.saveButton);
+        cancelButton = findViewById(R.id.cancelButton);
+        RelativeLayout backBtn = findViewById(R.id.backBtn);
+        addBtn = findViewById(R.id.addBtn);
 
         mAdapter = new FilesAdapter(mContext, FilesAdapter.TYPE_PATH, Utils.TYPE_LIST);
         mRecyclerView.setAdapter(mAdapter);
@@ -182,7 +182,7 @@ public class PathDialog extends Dialog {
             }
         });
 
-        mPathView = (RecyclerView) findViewById(R.id.pathView);
+        mPathView = findViewById(R.id.pathView);
         mPathAdapter = new PathAdapter(mContext);
         mPathView.setAdapter(mPathAdapter);
         mPathView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));

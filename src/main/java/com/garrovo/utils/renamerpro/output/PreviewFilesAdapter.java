@@ -302,10 +302,10 @@ public class PreviewFilesAdapter extends RecyclerView.Adapter<PreviewFilesAdapte
         {
             super(itemView);
 
-            fileName = (TextView) itemView.findViewById(R.id.fileNameTextView);
-            fileNewName = (TextView) itemView.findViewById(R.id.fileNewNameTextView);
-            deleteImage = (ImageView) itemView.findViewById(R.id.deleteBtn);
-            fileTypeImage = (ImageView) itemView.findViewById(R.id.fileTypeImage);
+            fileName = itemView.findViewById(R.id.fileNameTextView);
+            fileNewName = itemView.findViewById(R.id.fileNewNameTextView);
+            deleteImage = itemView.findViewById(R.id.deleteBtn);
+            fileTypeImage = itemView.findViewById(R.id.fileTypeImage);
 
             // Rows use two sp less than the configured font dimension; a dimension of 16 gives 14
             // sp.

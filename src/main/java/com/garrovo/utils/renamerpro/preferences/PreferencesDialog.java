@@ -103,50 +103,50 @@ public class PreferencesDialog extends Dialog
         }
 
         // initialize theme buttons
-        mAutoBtn         = (RadioButton) this.findViewById(R.id.autoBtn);
-        mLightBtn        = (RadioButton) this.findViewById(R.id.lightBtn);
-        mDarkBtn         = (RadioButton) this.findViewById(R.id.darkBtn);
+        mAutoBtn         = this.findViewById(R.id.autoBtn);
+        mLightBtn        = this.findViewById(R.id.lightBtn);
+        mDarkBtn         = this.findViewById(R.id.darkBtn);
 
         // initialize selection buttons
-        mFoldersBtn       = (RadioButton) this.findViewById(R.id.foldersBtn);
-        mFilesBtn         = (RadioButton) this.findViewById(R.id.filesBtn);
-        mFilesAndFoldersBtn = (RadioButton) this.findViewById(R.id.filesFoldersBtn);
+        mFoldersBtn       = this.findViewById(R.id.foldersBtn);
+        mFilesBtn         = this.findViewById(R.id.filesBtn);
+        mFilesAndFoldersBtn = this.findViewById(R.id.filesFoldersBtn);
 
         // initialize hidden buttons
-        mShowHiddenBtn   = (RadioButton) this.findViewById(R.id.showBtn);
-        mHideHiddenBtn   = (RadioButton) this.findViewById(R.id.hideBtn);
+        mShowHiddenBtn   = this.findViewById(R.id.showBtn);
+        mHideHiddenBtn   = this.findViewById(R.id.hideBtn);
 
         // initialize font size buttons
-        mFontSmallBtn    = (RadioButton) this.findViewById(R.id.smallFontBtn);
-        mFontMediumBtn   = (RadioButton) this.findViewById(R.id.mediumFontBtn);
-        mFontLargeBtn    = (RadioButton) this.findViewById(R.id.largeFontBtn);
+        mFontSmallBtn    = this.findViewById(R.id.smallFontBtn);
+        mFontMediumBtn   = this.findViewById(R.id.mediumFontBtn);
+        mFontLargeBtn    = this.findViewById(R.id.largeFontBtn);
 
         // initialize thumbnail size buttons
-        mThumbSmallBtn   = (RadioButton) this.findViewById(R.id.smallThumbBtn);
-        mThumbMediumBtn  = (RadioButton) this.findViewById(R.id.mediumThumbBtn);
-        mThumbLargeBtn   = (RadioButton) this.findViewById(R.id.largeThumbBtn);
+        mThumbSmallBtn   = this.findViewById(R.id.smallThumbBtn);
+        mThumbMediumBtn  = this.findViewById(R.id.mediumThumbBtn);
+        mThumbLargeBtn   = this.findViewById(R.id.largeThumbBtn);
 
         // initialize option reset buttons
-        mResetBtn        = (RadioButton) this.findViewById(R.id.resetBtn);
-        mNoResetBtn      = (RadioButton) this.findViewById(R.id.noResetBtn);
+        mResetBtn        = this.findViewById(R.id.resetBtn);
+        mNoResetBtn      = this.findViewById(R.id.noResetBtn);
 
         // initialize rename option buttons
-        caseText         = (TextView) this.findViewById(R.id.caseOptionBtn);
-        extensionText    = (TextView) this.findViewById(R.id.extensionOptionBtn);
-        addCharText      = (TextView) this.findViewById(R.id.addCharOptionBtn);
-        trimText         = (TextView) this.findViewById(R.id.trimOptionBtn);
-        removeCharText   = (TextView) this.findViewById(R.id.removeCharOptionBtn);
-        removeCharsText  = (TextView) this.findViewById(R.id.removeMultipleCharOptionBtn);
-        removeByTypeText = (TextView) this.findViewById(R.id.removeTypeOptionBtn);
-        removeAtPositionText = (TextView) this.findViewById(R.id.removeAtPositionOptionBtn);
-        removeRegexText      = (TextView) this.findViewById(R.id.removeRegexOptionBtn);
-        replaceText          = (TextView) this.findViewById(R.id.replaceCharOptionBtn);
-        replaceRegexText     = (TextView) this.findViewById(R.id.replaceRegexOptionBtn);
+        caseText         = this.findViewById(R.id.caseOptionBtn);
+        extensionText    = this.findViewById(R.id.extensionOptionBtn);
+        addCharText      = this.findViewById(R.id.addCharOptionBtn);
+        trimText         = this.findViewById(R.id.trimOptionBtn);
+        removeCharText   = this.findViewById(R.id.removeCharOptionBtn);
+        removeCharsText  = this.findViewById(R.id.removeMultipleCharOptionBtn);
+        removeByTypeText = this.findViewById(R.id.removeTypeOptionBtn);
+        removeAtPositionText = this.findViewById(R.id.removeAtPositionOptionBtn);
+        removeRegexText      = this.findViewById(R.id.removeRegexOptionBtn);
+        replaceText          = this.findViewById(R.id.replaceCharOptionBtn);
+        replaceRegexText     = this.findViewById(R.id.replaceRegexOptionBtn);
 
         setRenameOptionsListener();
 
         // set up apply btn click listener
-        mApplyBtn = (Button) this.findViewById(R.id.applyButton);
+        mApplyBtn = this.findViewById(R.id.applyButton);
         mApplyBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -157,7 +157,7 @@ public class PreferencesDialog extends Dialog
         });
 
         // set up cancel btn click listener
-        mCancelBtn = (Button) this.findViewById(R.id.cancelButton);
+        mCancelBtn = this.findViewById(R.id.cancelButton);
         mCancelBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -168,7 +168,7 @@ public class PreferencesDialog extends Dialog
         });
 
         // set up tutorial btn click listener
-        mTutorialBtn = (Button) this.findViewById(R.id.tutorialBtn);
+        mTutorialBtn = this.findViewById(R.id.tutorialBtn);
         mTutorialBtn.setOnClickListener(new View.OnClickListener()
         {
             @Override
