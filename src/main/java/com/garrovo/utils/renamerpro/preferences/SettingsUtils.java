@@ -48,30 +48,30 @@ public class SettingsUtils {
     public static final int THEME_DARK = 3;
 
     /**
-     * Returns null when KEY was never set. KEY shares the default preferences file with the fixed
-     * keys below, so reusing one of those names would read or overwrite that setting. Reading a
-     * key stored as an int or boolean throws ClassCastException.
+     * Returns null when the key was never set. The key shares the default preferences file with
+     * the fixed keys below, so reusing one of those names would read or overwrite that setting.
+     * Reading a key stored as an int or boolean throws ClassCastException.
      */
-    public static String getURI(Context context, String KEY) {
+    public static String getURI(Context context, String key) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        return sharedPref.getString(KEY, null);
+        return sharedPref.getString(key, null);
     }
 
     /**
      * apply() updates the in-memory preferences at once and writes to disk in the background, so a
      * read straight after this sees the new value.
      */
-    public static void setUri(Context context, String KEY, String uri) {
+    public static void setUri(Context context, String key, String uri) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(KEY, uri);
+        editor.putString(key, uri);
         editor.apply();
     }
 
-    public static void clearUri(Context context, String KEY) {
+    public static void clearUri(Context context, String key) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.remove(KEY);
+        editor.remove(key);
         editor.apply();
     }
 
@@ -169,10 +169,10 @@ public class SettingsUtils {
         return sharedPref.getInt(SORT_TYPE_KEY, 2);
     }
 
-    public static void setSortType(Context context, int SORT) {
+    public static void setSortType(Context context, int sortType) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt(SORT_TYPE_KEY, SORT);
+        editor.putInt(SORT_TYPE_KEY, sortType);
         editor.apply();
     }
 
@@ -182,10 +182,10 @@ public class SettingsUtils {
         return sharedPref.getInt(SORT_ORDER_KEY, 2);
     }
 
-    public static void setSortOrder(Context context, int ORDER) {
+    public static void setSortOrder(Context context, int sortOrder) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt(SORT_ORDER_KEY, ORDER);
+        editor.putInt(SORT_ORDER_KEY, sortOrder);
         editor.apply();
     }
 
