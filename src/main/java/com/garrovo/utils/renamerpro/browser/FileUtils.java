@@ -338,8 +338,6 @@ public class FileUtils {
     }
 
     public static OperationResult deleteFile(StorageFile file, Context context) {
-        file.isDocumentFile();
-
         switch (file.getType()) {
             case StorageFile.FILE_TYPE_FILE_ROOT:
             case StorageFile.FILE_TYPE_FILE:
